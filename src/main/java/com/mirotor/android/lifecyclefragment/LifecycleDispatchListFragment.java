@@ -1,0 +1,24 @@
+package com.mirotor.android.lifecyclefragment;
+
+import android.support.v4.app.ListFragment;
+
+public class LifecycleDispatchListFragment extends ListFragment {
+    
+    //
+    //  ListFragment
+    //
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reports after super.onResume() so listeners see a fragment that has already finished
+        // resuming.
+        FragmentLifecycleDispatcher.get().onFragmentResumed(this);
+    }
+    
+    @Override
+    public void onPause() {
+        super.onPause();
+        FragmentLifecycleDispatcher.get().onFragmentPaused(this);
+    }
+}

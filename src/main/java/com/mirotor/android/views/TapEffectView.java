@@ -1,0 +1,39 @@
+package com.mirotor.android.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * View that is selected while a finger is down, so a selector background can show the tap.
+ */
+public class TapEffectView extends View
+{
+	public TapEffectView(Context context)
+	{
+		super(context);
+	}
+
+	public TapEffectView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public TapEffectView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// Only down and up change selection. Other actions leave it as it is.
+		if(event.getAction() == MotionEvent.ACTION_DOWN)
+			setSelected(true);
+		else if(event.getAction() == MotionEvent.ACTION_UP)
+			setSelected(false);
+		
+		return super.onTouchEvent(event);
+	}
+}

@@ -1,0 +1,7 @@
+package com.selvavio.keyboard.interfaces;
+
+public interface TabButtonsCallBack {
+    void openKeyboards();
+    void openMoreActions();
+    void openTab(int position);
+}
