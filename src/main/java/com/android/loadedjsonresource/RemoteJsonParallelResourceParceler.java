@@ -71,7 +71,7 @@ public class RemoteJsonParallelResourceParceler implements Parceler {
 
 	@Override
 	public void setObject(Object object) {
-		resource = (RemoteJsonParallelAdapter)object;		
+		resource = (RemoteJsonParallelResource)object;		
 	}
 
 	@Override

@@ -1,0 +1,120 @@
+package com.mirotor.telemundo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mirotor.stubs.ContentServer;
+import com.mirotor.telemundo.config.ConfigFile;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the stand-in content server on the sample content in stubs/content.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static ContentServer server;
+    protected ActivityController<TelemundoRootActivity> controller;
+    protected TelemundoRootActivity activity;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ContentServer.start(new File("stubs/content"), 0);
+        System.setProperty("telemundo.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void forgetConfig() throws Exception {
+        Field config = ConfigFile.class.getDeclaredField("config");
+        config.setAccessible(true);
+        config.set(ConfigFile.getInstance(), null);
+    }
+
+    /** Starts the root activity as the launcher would and waits until the config has built the UI. */
+    protected TelemundoRootActivity startApp() {
+        controller = Robolectric.buildActivity(TelemundoRootActivity.class).setup();
+        activity = controller.get();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.content) != null;
+            }
+        });
+        idle();
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds, letting background HTTP work finish. */
+    protected static void waitUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting");
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Lets posted and background work settle for a moment. */
+    protected static void idle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of every shown TextView under the view, in order. */
+    protected static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
