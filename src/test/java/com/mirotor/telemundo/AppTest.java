@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.mirotor.stubs.ContentServer;
 import com.mirotor.telemundo.config.ConfigFile;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,19 +29,17 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    protected static ContentServer server;
+    private static ContentServer server;
     protected ActivityController<TelemundoRootActivity> controller;
     protected TelemundoRootActivity activity;
 
+    /** One server for the whole run: the app keeps base URLs in statics that outlive a test class. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = ContentServer.start(new File("stubs/content"), 0);
-        System.setProperty("telemundo.server", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        if (System.getProperty("telemundo.server") == null) {
+            server = ContentServer.start(new File("stubs/content"), 0);
+            System.setProperty("telemundo.server", server.baseUrl());
+        }
     }
 
     @Before

@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 public class FavoritesUtils {
 
     /**
-     * Favorites are matched against showton map keys. Results follow the map's iteration order and
+     * Favorites are matched against each showton's favorite id, the name they are saved under. Results follow the map's iteration order and
      * keep only favorited teams.
      */
     public static List<String> getFavoriteTeamsIds() {
@@ -26,7 +26,7 @@ public class FavoritesUtils {
         	// context.
         	FavoritesManager fm = FavoritesManager.get(null);
         	// Each check re-reads and re-splits the stored string.
-        	boolean isFav = fm.isFavorite(entry.getKey());
+        	boolean isFav = fm.isFavorite(ShowtonGetters.getFavoriteId(entry.getValue()));
         	
         	if (isFav && ShowtonGetters.isTeam(entry.getValue())) {
                 teamIds.add(ShowtonGetters.getTeamId(entry.getValue()));
@@ -41,7 +41,7 @@ public class FavoritesUtils {
         Map<String, Map<String, ?>> showtonsMap = ConfigGetters.getShowtons();
         for(Map.Entry<String,Map<String, ?>> entry: showtonsMap.entrySet()){
         	FavoritesManager fm = FavoritesManager.get(null);
-        	boolean isFav = fm.isFavorite(entry.getKey());
+        	boolean isFav = fm.isFavorite(ShowtonGetters.getFavoriteId(entry.getValue()));
         	
         	if (isFav && ShowtonGetters.getShowtonType(entry.getValue()).equals("league")) {
         		leagueKeys.add(ShowtonGetters.getShowtonKey(entry.getValue()));
@@ -56,7 +56,7 @@ public class FavoritesUtils {
         Map<String, Map<String, ?>> showtonsMap = ConfigGetters.getShowtons();
         for(Map.Entry<String,Map<String, ?>> entry: showtonsMap.entrySet()){
         	FavoritesManager fm = FavoritesManager.get(null);
-        	boolean isFav = fm.isFavorite(entry.getKey());
+        	boolean isFav = fm.isFavorite(ShowtonGetters.getFavoriteId(entry.getValue()));
         	
         	if (isFav && ShowtonGetters.isTeam(entry.getValue())) {
         		teamKeys.add(ShowtonGetters.getShowtonKey(entry.getValue()));

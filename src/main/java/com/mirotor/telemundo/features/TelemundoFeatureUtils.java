@@ -38,6 +38,7 @@ import com.mirotor.telemundo.show.TelemundoSingleFeatureShowtonController;
 import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
 import com.mirotor.telemundo.sports.EnVivoScheduleController;
 import com.mirotor.telemundo.sports.StatsAdapterViewController;
+import com.mirotor.telemundo.sports.StatsUrls;
 import com.mirotor.telemundo.sports.TelemundoOptaWidgetViewController;
 import com.mirotor.telemundo.sports.TelemundoSportsUtils;
 import com.mirotor.telemundo.sports.adapter.TelemundoAbstractTeamStatsAdapter;
@@ -567,9 +568,9 @@ public class TelemundoFeatureUtils
             else
             {
                 String compId = ShowtonGetters.getStatsLeagueId( ConfigGetters.getShowtonForKey( JPath.getStringAt( feature, "leagueKey", "" ) ) );
-                // E.g. team id "12" and league id "3" give API_KEY + "/stats/teams/12?leagues=3".
+                // E.g. team id "12" and league id "3" give the stats base URL + "/teams/12?leagues=3".
                 // All three tabs load this same URL and differ only by adapter class.
-                String statsUrl = UgcUtils.API_KEY + "/stats/teams/" + teamId + "?leagues=" + compId;
+                String statsUrl = StatsUrls.BASE_URL + "/teams/" + teamId + "?leagues=" + compId;
 
                 TelemundoAbstractTeamStatsAdapter overallAdapter = new TelemundoOverallTeamStatsAdapter();
                 overallAdapter.setJsonUrl( statsUrl, true );
@@ -1374,6 +1375,7 @@ public class TelemundoFeatureUtils
     private static Map<String, FragmentCreator> TYPE_TO_CREATOR_MAPPING = MapUtils.createMap(
             "article", new ArticleFragmentCreator(),
             "articles", new ArticlesFragmentCreator(),
+            "deportes_home", new DeportesHomeFragmentCreator(),
             "drop_down", new DropDownFragmentCreator(),
             "en_vivo_schedule", new EnVivoScheduleFragmentCreator(),
             "feature_list", new FeatureListFragmentCreator(),

@@ -170,9 +170,7 @@ public class NormUtils {
     }
 
     public static void rateFrame(String frameId, int rating, OnFrameRated onFrameRated) {
-        // Unlike the other secure URLs, this reads the static field directly rather than the app
-        // setting.
-        String url = NORM_SECURE_BASE_URL + "/ratings";
+        String url = getNormSecureBaseUrl() + "/ratings";
         Map<String, Object> data = new HashMap<>();
         data.put("frame_id", frameId);
         data.put("rating", new Integer(rating));

@@ -442,7 +442,7 @@ public class TelemundoSportsUtils {
             FavoritesManager.get(ctxt).removeFavorite(teamFavoriteId);
             // Removing a favorite drops every tag that starts with the favorite id, which includes
             // all the "<id>-<category>-<channel>" alert tags added below.
-            TagManagementUtils.unsubscribePattern(teamFavoriteId + "*");
+            TagManagementUtils.unsubscribePattern(teamFavoriteId + ".*");
 
         } else {
             FavoritesManager.get(ctxt).addFavorite(teamFavoriteId);
@@ -453,7 +453,7 @@ public class TelemundoSportsUtils {
                 TelemundoAnalytics.get().trackEvent("tlmd_alertSubscribe",  channel);
                 // The tag is built as favoriteId-category-channel. For example, id "abc", the
                 // default category and channel "goals" give "abc-soccer-goals".
-                TagManagementUtils.subscribeToTag(ShowtonGetters.getFavoriteId(teamShowton) + "-" + JPath.getStringAt(ConfigGetters.getTeamAlerts(), "category", "soccer") + "-" + channel);
+                TagManagementUtils.subscribeToTag(ShowtonGetters.getFavoriteId(teamShowton) + "-" + JPath.getStringAt(ConfigGetters.getTeamAlerts().get(0), "category", "soccer") + "-" + channel);
             }
         }
     }

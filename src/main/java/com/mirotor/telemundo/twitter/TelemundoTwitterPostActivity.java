@@ -1,6 +1,7 @@
 package com.mirotor.telemundo.twitter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -51,6 +52,14 @@ public class TelemundoTwitterPostActivity extends Activity
 		}
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		// The login started by doPost reports here; the client finishes it and runs the retried post.
+		TwitterUtils.getTwitterClient().onLoginActivityResult(this, requestCode, resultCode, data);
+	}
+
 	public void doPost(View v)
 	{
 		final String post = ViewUtils.getText(this, R.id.post_text);  

@@ -155,7 +155,7 @@ public class TelemundoVideoViewController extends ModelViewController implements
             }
         }));
 
-        FragmentUtils.switchFragment(getChildFragmentManager(), R.id.telemundo_videos_content_area, "tabber",
+        FragmentUtils.switchFragment(getChildFragmentManager(), R.id.telemundo_videos_content_area, "tabber" + NormGetters.getFrameId(theFrame),
                 TelemundoVideoUtils.creatorForVideoInfoTabsFragment(getActivity(), theFrame, NormGetters.getRating(theFrame), otherVideos));
     }
 

@@ -186,6 +186,7 @@ public class TelemundoWebViewController extends LifecycleDispatchFragment {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 progressIndicator.setVisibility(View.GONE);
                 Log.e(LOG_TAG, "Error: " + description);
+                errorMessage = description;
                 // The page is replaced with the connectivity message only when errorMessage is
                 // non-null.
                 showErrorMessage(view);
