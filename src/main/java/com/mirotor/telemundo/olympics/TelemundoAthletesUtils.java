@@ -28,7 +28,7 @@ public class TelemundoAthletesUtils {
     }
 
     public static String getFilterUrl() {
-        return "http://apps.media.example/media/deportes/olympics_athletes_filters.json";
+        return BASE_URL + "_filters.json";
     }
 
     /**

@@ -17,7 +17,7 @@ import com.selvavio.keyboard.model.dto.TabMenu;
 import java.io.File;
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Builds the tab bar row: a globe button, then the tab buttons with 1px separators between them.

@@ -13,7 +13,7 @@ import com.selvavio.keyboard.util.Util;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class EmojiDao {
 

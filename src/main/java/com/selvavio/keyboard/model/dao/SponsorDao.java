@@ -9,7 +9,7 @@ import com.selvavio.keyboard.interfaces.ImageCallback;
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class SponsorDao {
 

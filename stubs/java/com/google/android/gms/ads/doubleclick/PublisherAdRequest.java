@@ -1,0 +1,37 @@
+// Stand-in for the Google Mobile Ads SDK: an ad request holding the network extras it is built with.
+package com.google.android.gms.ads.doubleclick;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class PublisherAdRequest {
+
+    private final Map<Class<?>, Bundle> networkExtras;
+
+    private PublisherAdRequest(Map<Class<?>, Bundle> networkExtras) {
+        this.networkExtras = networkExtras;
+    }
+
+    /**
+     * Null when no extras were added for that adapter.
+     */
+    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
+        return networkExtras.get(adapterClass);
+    }
+
+    public static final class Builder {
+
+        private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
+
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
+            networkExtras.put(adapterClass, extras);
+            return this;
+        }
+
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest(new HashMap<>(networkExtras));
+        }
+    }
+}
