@@ -1,7 +1,6 @@
 package com.mirotor.telemundo;
 
 import android.app.Application;
-import android.graphics.Typeface;
 import android.net.Uri;
 
 import com.ixdenor.analytics.mobile.tel.MoatAnalytics;
@@ -74,8 +73,8 @@ public class TelemundoApplication extends Application {
         TelemundoVideoAnalyticsManager.APP_NAME = getString(R.string.app_name);
 
         // GTextView users name these keys; the weights mark the selected option.
-        TypefaceLib.register("MuseoSans-500", Typeface.DEFAULT);
-        TypefaceLib.register("MuseoSans-700", Typeface.DEFAULT_BOLD);
+        TypefaceLib.register(this, "MuseoSans-500", "fonts/MuseoSans-500.ttf");
+        TypefaceLib.register(this, "MuseoSans-700", "fonts/MuseoSans-700.ttf");
 
         FacebookUtils.registerFacebookClient(new FacebookSDKFacebookClient().initialize(this, getString(R.string.facebook_app_id)));
         TwitterUtils.registerTwitterClient(new FabricTwitterClient().initialize(this, getString(R.string.twitter_consumer_key), getString(R.string.twitter_consumer_secret)));
