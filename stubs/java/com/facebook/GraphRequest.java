@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK: Graph requests answered from a graph kept in memory, with one
 // user (the stand-in user every sign-in completes as) and the posts made to its feed. Paths:
 // /me and /{user-id} (GET), /me/feed and /{user-id}/feed (GET lists, POST with "message" adds a
-// post, which needs the publish_actions permission). The answer comes on the main looper.
+// post, which needs the user to have granted publish_actions). The answer comes on the main looper.
 package com.facebook;
 
 import android.os.Bundle;
@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,7 +108,7 @@ public class GraphRequest {
                         return new GraphResponse(new JSONObject().put("data", new JSONArray(feed == null ? new ArrayList<JSONObject>() : feed)), null);
                     }
                 }
-                if (!accessToken.getPermissions().contains(PUBLISH_PERMISSION)) {
+                if (!grantedPermissions().contains(PUBLISH_PERMISSION)) {
                     return error(200, "(#200) The user hasn't authorized the application to perform this action");
                 }
                 String message = parameters == null ? null : parameters.getString("message");
@@ -120,6 +121,16 @@ public class GraphRequest {
             return error(1, e.getMessage());
         }
         return error(2500, "Unknown path components: /" + graphPath.replaceAll("^/+", ""));
+    }
+
+    /**
+     * Permissions are the user's grant to the app, not a property of one token: a grant made after this request's
+     * token was issued (the current token of the same user) counts too.
+     */
+    private Set<String> grantedPermissions() {
+        AccessToken current = AccessToken.getCurrentAccessToken();
+        return current != null && !current.isExpired() && current.getUserId().equals(accessToken.getUserId())
+                ? current.getPermissions() : accessToken.getPermissions();
     }
 
     private static GraphResponse error(int code, String message) {

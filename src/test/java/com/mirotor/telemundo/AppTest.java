@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotor.stubs.ContentServer;
@@ -91,6 +92,19 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the side menu's rows with these titles in turn (a submenu, then its row, ...). */
+    protected void openMenuRow(String... titles) {
+        for (String title : titles) {
+            ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
+            int row = 0;
+            while (!texts(menu.getAdapter().getView(row, null, menu)).contains(title)) {
+                row++;
+            }
+            menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, 0);
+            idle();
+        }
     }
 
     /** The texts of every shown TextView under the view, in order. */
