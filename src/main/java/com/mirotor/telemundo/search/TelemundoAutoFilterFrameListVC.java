@@ -242,6 +242,9 @@ public class TelemundoAutoFilterFrameListVC extends ModelViewController
 					validRightOptions.add(potentialSection);
 				}
 			}
+			// When no right option leaves a frame, the first one is kept and the list shows empty.
+			if (validRightOptions.isEmpty())
+				validRightOptions.add(rightSections.get(0));
 			setRightOptions(root, validRightOptions);
 			// The first surviving right option is selected by default, matching setRightOptions,
 			// which bolds child 0.

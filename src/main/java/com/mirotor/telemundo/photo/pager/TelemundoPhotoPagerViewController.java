@@ -125,7 +125,7 @@ public class TelemundoPhotoPagerViewController extends ModelViewController
     {
         frames = JPath.getArrayAt(((JsonModel)model).getObject(), "frames", new ArrayList());
 
-        Map<String,?> firstFrame = frames.get(0);
+        Map<String,?> firstFrame = frames.isEmpty() ? null : frames.get(0);
 
         String analyticsSubSection;
         // Subsection precedence: the style showton from the arguments, then the first frame's

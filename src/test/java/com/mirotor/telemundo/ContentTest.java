@@ -1,0 +1,148 @@
+package com.mirotor.telemundo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Taps through the app's menu and content screens as a user would: menu rows, list rows, and what the screens show.
+ */
+public abstract class ContentTest extends AppTest {
+
+    /** Taps the menu rows with these titles in turn (a submenu, then a row inside it). */
+    protected void openMenu(String... titles) {
+        for (String title : titles) {
+            ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
+            clickRow(menu, title);
+        }
+    }
+
+    /** Opens the menu rows and waits for the list that the screen loads. */
+    protected ListView openList(String... titles) {
+        openMenu(titles);
+        return waitForView(content(), ListView.class);
+    }
+
+    protected View content() {
+        return activity.findViewById(R.id.content);
+    }
+
+    /** The screen in the content area once it is of the given class. */
+    protected <T extends Fragment> T waitForScreen(final Class<T> screen) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.content));
+            }
+        });
+        return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.content));
+    }
+
+    /** The first shown view of the class under root, once there is one. */
+    protected static <T extends View> T waitForView(final View root, final Class<T> type) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !views(root, type).isEmpty();
+            }
+        });
+        idle();
+        return views(root, type).get(0);
+    }
+
+    protected static void waitForText(final View root, final String text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(root).contains(text);
+            }
+        });
+    }
+
+    /** The next intent the app starts for the target class (or with the action), once it is started. */
+    protected static Intent waitForStartedActivity(final Activity from, final String target) {
+        final Intent[] started = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                    if (target.equals(next.getComponent() != null ? next.getComponent().getClassName() : next.getAction())) {
+                        started[0] = next;
+                    }
+                }
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+
+    /** The shown texts of each row of the list, as the list's adapter makes them. */
+    protected static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<List<String>>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            List<String> row = texts(list.getAdapter().getView(i, null, list));
+            if (!row.isEmpty()) {
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /** The first text of each row: the titles. */
+    protected static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (List<String> row : rows(list)) {
+            titles.add(row.get(0));
+        }
+        return titles;
+    }
+
+    protected static void clickRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    /** The shown text view with the text. */
+    protected static TextView viewWithText(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        throw new AssertionError("no text " + text + " in " + texts(root));
+    }
+
+    /** The shown views of the class under root, in order. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collectViews(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collectViews(View view, Class<T> type, List<T> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+}
