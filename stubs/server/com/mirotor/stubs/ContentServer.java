@@ -25,6 +25,7 @@ import java.util.concurrent.*;
  * A POST with a body stores it and answers "<path>.post.json" or {"status":"ok"}; a later GET lists posted items
  * after the stored ones, for that path and (items holding the last segment as a value) for "<path>/<segment>".
  * An empty POST is answered like a GET (the keyboard downloads its files by POST).
+ * A POST of {"frame_id","rating"} to a ".../ratings" path answers the frame's new average with the stored one.
  */
 public class ContentServer {
 
@@ -83,6 +84,10 @@ public class ContentServer {
         if (ex.getRequestMethod().equals("POST") && !body.isEmpty()) {
             Object json = parseOrNull(body);
             posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(json != null ? json : body.contains("=") ? parseQuery(body) : body);
+            if (path.endsWith("/ratings") && json instanceof Map) {
+                send(ex, 200, "json", write(rate(String.valueOf(((Map<?, ?>) json).get("frame_id")), path)));
+                return;
+            }
             File answer = find(path + ".post.json");
             send(ex, 200, "json", answer != null ? read(answer, "json", path, null) : "{\"status\":\"ok\"}");
             return;
@@ -101,6 +106,29 @@ public class ContentServer {
         }
         String ext = f == null ? "json" : f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
         send(ex, f != null || item != null ? 200 : 404, ext, item != null ? write(item) : f != null ? read(f, ext, path, params) : "{\"error\":\"not found\"}");
+    }
+
+    /** A frame's new rating: its stored average ("count" votes, one if not given) joined with the ratings posted for it. */
+    private Map<String, Object> rate(String frame, String path) throws IOException {
+        File f = resolve(path + "/" + frame);
+        Object stored = f == null ? null : parseOrNull((String) read(f, "json", path, null));
+        double sum = 0;
+        int count = 0;
+        if (stored instanceof Map && ((Map<?, ?>) stored).get("average") instanceof Number) {
+            Object votes = ((Map<?, ?>) stored).get("count");
+            count = votes instanceof Number ? ((Number) votes).intValue() : 1;
+            sum = ((Number) ((Map<?, ?>) stored).get("average")).doubleValue() * count;
+        }
+        for (Object vote : posted.get(path)) {
+            if (vote instanceof Map && frame.equals(String.valueOf(((Map<?, ?>) vote).get("frame_id"))) && ((Map<?, ?>) vote).get("rating") instanceof Number) {
+                sum += ((Number) ((Map<?, ?>) vote).get("rating")).doubleValue();
+                count++;
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("frame_id", frame);
+        answer.put("average", sum / count);
+        return answer;
     }
 
     private File find(String path) {

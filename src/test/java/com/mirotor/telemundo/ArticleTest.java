@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mirotor.telemundo.article.TelemundoArticleViewController;
 import com.mirotor.telemundo.web.TelemundoWebViewController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -25,7 +28,7 @@ public class ArticleTest extends ContentTest {
     @Test
     public void articleShowsItsStyledBodyCommentsRecommendationsAndShares() {
         startApp();
-        openMenu("Noticias", "Artículo destacado");
+        openMenuRow("Noticias", "Artículo destacado");
         waitForScreen(TelemundoArticleViewController.class);
         waitForText(content(), "Te puede interesar");
         String base = System.getProperty("telemundo.server");
@@ -50,5 +53,21 @@ public class ArticleTest extends ContentTest {
         viewWithText(screen, "Amor Eterno llega a su gran final").performClick();
         TelemundoWebViewController page = waitForScreen(TelemundoWebViewController.class);
         assertEquals(base + "/web/noticias/n3.html", page.getArguments().getString("url"));
+    }
+
+    @Test
+    public void articleShowsItsRatingAndTheRateDialogSendsOneThatComesBackAsTheNewAverage() {
+        startApp();
+        openMenuRow("Noticias", "Artículo destacado");
+        waitForScreen(TelemundoArticleViewController.class);
+        waitForText(content(), "Te puede interesar");
+        ImageView stars = (ImageView) content().findViewById(R.id.telemundo_article_rating);
+        assertEquals(R.drawable.four_stars, shadowOf(stars.getDrawable()).getCreatedFromResId());
+
+        stars.performClick();
+        Dialog rater = ShadowDialog.getLatestDialog();
+        rater.findViewById(R.id.one_star).performClick();
+        waitUntil(() -> shadowOf(stars.getDrawable()).getCreatedFromResId() == R.drawable.two_stars);
+        assertTrue(!rater.isShowing());
     }
 }

@@ -71,7 +71,7 @@ public class CommentsTest extends ContentTest {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         ((Map<String, Object>) ConfigGetters.getAppSettings()).put("normSecureBaseUrl", "http://localhost:" + closed.getLocalPort() + "/norm");
-        openMenu("Noticias", "Artículo destacado");
+        openMenuRow("Noticias", "Artículo destacado");
         waitForScreen(TelemundoArticleViewController.class);
         EditText editor = waitForView(content(), EditText.class);
 

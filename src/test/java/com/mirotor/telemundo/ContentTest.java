@@ -19,17 +19,9 @@ import java.util.concurrent.Callable;
  */
 public abstract class ContentTest extends AppTest {
 
-    /** Taps the menu rows with these titles in turn (a submenu, then a row inside it). */
-    protected void openMenu(String... titles) {
-        for (String title : titles) {
-            ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
-            clickRow(menu, title);
-        }
-    }
-
     /** Opens the menu rows and waits for the list that the screen loads. */
     protected ListView openList(String... titles) {
-        openMenu(titles);
+        openMenuRow(titles);
         return waitForView(content(), ListView.class);
     }
 

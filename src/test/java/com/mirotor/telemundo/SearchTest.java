@@ -78,12 +78,11 @@ public class SearchTest extends ContentTest {
     @Test
     public void typedSearchListsMatchingFramesAndAnEmptyQueryClearsThem() {
         startApp();
-        openMenu("Noticias", "Buscar");
+        openMenuRow("Noticias", "Buscar");
         EditText query = waitForView(content(), EditText.class);
-        query.setText("tigres");
+        query.setText("técnico de Tigres");
         List<String> found = titles(waitForView(content(), ListView.class));
-        assertTrue(found.containsAll(Arrays.asList("Tigres presenta a su nuevo director técnico", "Entrevista con el técnico de Tigres")));
-        assertFalse(found.contains("Amor Eterno llega a su gran final"));
+        assertEquals(Arrays.asList("Entrevista con el técnico de Tigres"), found);
 
         query.setText("");
         idle();

@@ -27,13 +27,13 @@ public class WebTest extends ContentTest {
     @Test
     public void webPagesLoadInsideOrOutsideAndShowTheErrorPage() {
         startApp();
-        openMenu("Ayuda");
+        openMenuRow("Ayuda");
         waitForScreen(TelemundoWebViewController.class);
         WebView page = waitForView(content(), WebView.class);
         assertEquals(base + "/web/ayuda.html", shadowOf(page).getLastLoadedUrl());
         assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(page, base + "/web/terminos.html"));
 
-        openMenu("Términos de uso");
+        openMenuRow("Términos de uso");
         page = waitForView(waitForScreen(TelemundoWebViewController.class).getView(), WebView.class);
         assertEquals(base + "/web/terminos.html", shadowOf(page).getLastLoadedUrl());
         WebViewClient client = page.getWebViewClient();
@@ -47,12 +47,12 @@ public class WebTest extends ContentTest {
     @Test
     public void linkFrameAndQuizShowInTheWebViewAndTheQuizResultIsTracked() {
         startApp();
-        openMenu("Videos", "Transmisión especial");
+        openMenuRow("Videos", "Transmisión especial");
         waitForScreen(TelemundoLinkFrameViewController.class);
         WebView link = waitForView(content(), WebView.class);
         assertEquals(base + "/web/videos/especial.html", shadowOf(link).getLastLoadedUrl());
 
-        openMenu("Noticias", "Trivia");
+        openMenuRow("Noticias", "Trivia");
         waitForScreen(TelemundoPlaybuzzViewController.class);
         WebView quiz = waitForView(content(), WebView.class);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(quiz).getLastLoadDataWithBaseURL();

@@ -38,6 +38,7 @@ import com.mirotor.telemundo.norm.NormUtils;
 import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
 import com.mirotor.telemundo.taboola.TelemundoTaboolaUtils;
 import com.mirotor.telemundo.taboola.TelemundoTaboolaViewController;
+import com.mirotor.telemundo.utils.TelemundoRatingUtils;
 import com.mirotor.telemundo.utils.TelemundoShareUtils;
 import com.koushikdutta.ion.Ion;
 
@@ -118,6 +119,8 @@ public class TelemundoArticleViewController extends ModelViewController implemen
             // get the content frame for this
             ViewUtils.setImageUrl(infView, R.id.telemundo_article_image, NormGetters.getLargeImageUrl(frame));
             ViewUtils.setText(infView, R.id.telemundo_article_title, NormGetters.getFormattedTitle(frame));
+            TelemundoRatingUtils.setRatingView(infView, R.id.telemundo_article_rating, rating);
+            infView.findViewById(R.id.telemundo_article_rating).setOnClickListener(TelemundoRatingUtils.createRateButtonListener(getActivity(), getFrameId()));
             
             String html = buildHtmlForFrame(frame);
             

@@ -7,6 +7,7 @@ import com.mirotor.android.utils.JsonUtils;
 import com.mirotor.telemundo.config.ConfigGetters;
 
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,8 +72,7 @@ public class NormUtils {
         String mediaTypes = getMediaTypes(hasArticles, hasGalleries, hasSmil);
         // The tag filter is left out entirely when showIds is null or empty.
         String showIdsPortion = showIds == null || showIds.size() == 0 ? "" : "&tags=" + StringUtils.join(showIds, ",");
-        // The query is appended as given, with no encoding done here.
-        return getNormBaseUrl() + "/frames?max=" + count + "&types=" + mediaTypes + showIdsPortion + "&q=" + query;
+        return getNormBaseUrl() + "/frames?max=" + count + "&types=" + mediaTypes + showIdsPortion + "&q=" + URLEncoder.encode(query);
     }
 
     public static String getLargeImageUrl(String imageId) {
