@@ -83,8 +83,8 @@ public class TelemundoEditAlertsListController extends LifecycleDispatchFragment
 				public void onItemClick(Context ctxt, Map<String, ?> item) {
 					// Taps on the header do nothing.
 					if (item.containsKey(TEAM_CELL_KEY)) {
-						// The team's showton key is passed on and becomes the first part of every
-						// alert tag.
+						// The team's showton key is passed on; its favorite id becomes the first
+						// part of every alert tag.
 						Fragment fragment = TelemundoEditAlertsViewController.create(TelemundoEditAlertsListController.this.getActivity(), (String) item.get(TEAM_CELL_KEY));
 						TelemundoUtils.pushFullContentFragment(TelemundoEditAlertsListController.this.getActivity(), fragment, null, null, null, null, null, null);
 					}

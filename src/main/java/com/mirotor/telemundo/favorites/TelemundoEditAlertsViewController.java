@@ -15,6 +15,8 @@ import com.mirotor.android.utils.ViewUtils;
 import com.mirotor.android.views.GTextView;
 import com.mirotor.telemundo.R;
 import com.mirotor.telemundo.TelemundoUtils;
+import com.mirotor.telemundo.config.ConfigGetters;
+import com.mirotor.telemundo.config.ShowtonGetters;
 import com.mirotor.telemundo.urbanairship.TagManagementUtils;
 
 import java.util.ArrayList;
@@ -42,9 +44,9 @@ public class TelemundoEditAlertsViewController extends LifecycleDispatchFragment
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The showton key passed to create, not a team id, becomes the first part of each alert
-        // tag.
-        LinkedHashMap<String, ArrayList<FavoritableTeamAlert>> alertCategories = FavoritesUtils.createTeamAlerts(getTeamKey());
+        // The team's favorite id, which its favorite and default alerts are saved under, becomes
+        // the first part of each alert tag.
+        LinkedHashMap<String, ArrayList<FavoritableTeamAlert>> alertCategories = FavoritesUtils.createTeamAlerts(ShowtonGetters.getFavoriteId(ConfigGetters.getShowtonForKey(getTeamKey())));
 
         List<FavoritableTeamAlert> alerts = new ArrayList<FavoritableTeamAlert>();
         // Categories are flattened in config order. Their titles are not shown.

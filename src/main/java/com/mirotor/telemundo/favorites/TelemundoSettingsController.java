@@ -17,6 +17,7 @@ import com.mirotor.telemundo.R;
 import com.mirotor.telemundo.TelemundoUtils;
 import com.mirotor.telemundo.config.ConfigGetters;
 import com.mirotor.telemundo.config.ShowtonGetters;
+import com.mirotor.telemundo.sports.TelemundoSportsUtils;
 import com.mirotor.telemundo.utils.TelemundoAdapterViewUtils;
 
 import java.util.ArrayList;
@@ -113,7 +114,12 @@ public class TelemundoSettingsController extends LifecycleDispatchFragment imple
           cell.findViewById(R.id.settings_delete_image).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              FavoritesManager.get(getActivity()).removeFavorite(ShowtonGetters.getFavoriteId(showton));
+              // A team is removed as on its own page, which also drops its alert tags.
+              if (ShowtonGetters.isTeam(showton)) {
+                TelemundoSportsUtils.handleTeamFavorited(showton, getActivity());
+              } else {
+                FavoritesManager.get(getActivity()).removeFavorite(ShowtonGetters.getFavoriteId(showton));
+              }
               // Rebuilds the whole list at once so the removed favorite disappears.
               resetView((ViewGroup) getView());
             }

@@ -1,0 +1,85 @@
+package com.mirotor.telemundo;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Steps a user takes through the app: menu rows, rows and buttons found by their text, waiting for
+ * texts to show.
+ */
+public abstract class NavigatingAppTest extends AppTest {
+
+    /** Taps the menu rows with these titles in turn (submenus open in place). */
+    protected void openMenu(String... titles) {
+        for (String title : titles) {
+            ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
+            int row = -1;
+            for (int i = 0; i < menu.getAdapter().getCount() && row < 0; i++) {
+                row = texts(menu.getAdapter().getView(i, null, menu)).contains(title) ? i : -1;
+            }
+            if (row < 0) {
+                throw new AssertionError("no menu row " + title);
+            }
+            menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, menu.getAdapter().getItemId(row));
+            idle();
+        }
+    }
+
+    protected View content() {
+        return activity.findViewById(R.id.content);
+    }
+
+    protected Fragment contentFragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** Waits until the content shows the text. */
+    protected void waitForText(final String text) {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return texts(content()).contains(text);
+            }
+        });
+    }
+
+    /** Taps the shown view with this text as a user would: its clickable cell, or its row in a list. */
+    protected void tap(String text) {
+        waitForText(text);
+        View view = find(content(), text);
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                break;
+            }
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        idle();
+    }
+
+    protected static View find(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,91 @@
+package com.mirotor.telemundo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.android.loadedxmlresource.RemoteXmlAdapter;
+
+import org.junit.Test;
+
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+
+/** The TV schedule: days, the day's programs from the XML feed, calendar and app launch buttons. */
+public class ScheduleTest extends NavigatingAppTest {
+
+    @Test
+    public void scheduleListsTheChosenDaysProgramsWithCalendarAndLaunchButtons() {
+        startApp();
+        openMenu("Programación");
+        waitForText("Noticiero de la noche");
+        assertTrue(texts(content()).contains("Amor Eterno"));
+        // Outside the feed's day window.
+        assertFalse(texts(content()).contains("Programa pagado"));
+        Gallery days = (Gallery) content().findViewById(R.id.adapter_view);
+        assertEquals(14, days.getAdapter().getCount());
+        assertTrue(feedUrl().endsWith("?date=" + day(0)));
+
+        days.setSelection(3);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return feedUrl().endsWith("?date=" + day(3)) && texts(content()).contains("Noticiero de la noche");
+            }
+        });
+
+        row("Noticiero de la noche").findViewById(R.id.add_to_calendar_button).performClick();
+        Intent calendar = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("vnd.android.cursor.item/event", calendar.getType());
+        assertEquals("Noticiero de la noche", calendar.getStringExtra("title"));
+        assertEquals(1800000, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0));
+
+        // Only the novela's network has an app: it is offered for install, then launched once installed.
+        assertEquals(View.GONE, row("Noticiero de la noche").findViewById(R.id.launch_button).getVisibility());
+        row("Amor Eterno").findViewById(R.id.launch_button).performClick();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(System.getProperty("telemundo.server") + "/apps/envivo.html", install.getDataString());
+
+        ComponentName app = new ComponentName("com.mirotor.envivo", "com.mirotor.envivo.Inicio");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, launcher);
+        row("Amor Eterno").findViewById(R.id.launch_button).performClick();
+        assertEquals(app, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    private ListView programs() {
+        return (ListView) content().findViewById(R.id.schedule_content_area).findViewById(R.id.adapter_view);
+    }
+
+    private String feedUrl() {
+        return ((RemoteXmlAdapter) programs().getAdapter()).getXmlUrl();
+    }
+
+    private View row(String title) {
+        ViewGroup list = programs();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(title)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no program " + title);
+    }
+
+    private static String day(int daysAhead) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, daysAhead);
+        return cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DATE);
+    }
+}

@@ -1,0 +1,114 @@
+package com.mirotor.telemundo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.mirotor.telemundo.show.TelemundoSingleFeatureShowtonController;
+import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
+import com.urbanairship.UAirship;
+import com.urbanairship.actions.ActionArguments;
+import com.urbanairship.actions.ActionValue;
+
+import org.junit.Test;
+
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+
+/** Show pages, show lists, team and league lists. */
+public class ShowsTest extends NavigatingAppTest {
+
+    @Test
+    public void showtonOpensTabsOrItsSingleFeatureAndDeepLinksPickTheTab() throws Exception {
+        startApp();
+        openMenu("Amor Eterno");
+        waitForText("Capítulos");
+        assertTrue(contentFragment() instanceof TelemundoTabbedShowtonViewController);
+        assertEquals(Arrays.asList("Capítulos", "Fotos", "Conversación"), tabTitles());
+        // The header badge replaces the title; the background image shows behind the tabs.
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.action_bar_header);
+        assertTrue(header.getChildAt(0) instanceof ImageView);
+        assertFalse(texts(header).contains("Amor Eterno"));
+        assertEquals(View.VISIBLE, content().findViewById(R.id.telemundo_tab_view_background_image).getVisibility());
+
+        // A push's deep link names the league's "equipos" tab.
+        deepLink("{\"type\":\"showton\",\"showtonKey\":\"liga_mx\",\"deeplink\":\"equipos\"}");
+        waitForText("TIGRES");
+        assertEquals("Equipos", selectedTab().getText().toString());
+        assertEquals("Liga MX", texts(activity.findViewById(R.id.action_bar_header)).get(0));
+
+        // A show with one feature is that feature under its banner.
+        deepLink("{\"type\":\"show\",\"showtonKey\":\"el_noticiero\"}");
+        waitForText("Águilas vence a Tigres en el clásico");
+        assertTrue(contentFragment() instanceof TelemundoSingleFeatureShowtonController);
+        assertTrue(content().findViewById(R.id.single_feature_show_banner).isShown());
+    }
+
+    @Test
+    public void showListsOpenTheShowton() {
+        startApp();
+        openMenu("Novelas");
+        tap("De lunes a viernes a las 9 pm");
+        waitForText("Capítulos");
+        assertEquals(Arrays.asList("Capítulos", "Fotos", "Conversación"), tabTitles());
+
+        openMenu("Programas");
+        waitForText("AMOR ETERNO");
+        tap("EL NOTICIERO");
+        waitForText("Águilas vence a Tigres en el clásico");
+        assertTrue(contentFragment() instanceof TelemundoSingleFeatureShowtonController);
+    }
+
+    @Test
+    public void teamListOpensTheTeamAndLeaguesListShowsCategories() {
+        startApp();
+        openMenu("Deportes", "Equipos");
+        waitForText("ÁGUILAS");
+        tap("TIGRES");
+        waitForText("Calendario del equipo");
+        assertEquals(Arrays.asList("Calendario del equipo", "Estadísticas del equipo"), tabTitles());
+        assertEquals("Tigres", texts(activity.findViewById(R.id.action_bar_header)).get(0));
+        // A team page offers its alerts and the favourite star; its ad id takes the league's.
+        ViewGroup right = (ViewGroup) activity.findViewById(R.id.action_bar_right);
+        assertEquals(2, right.getChildCount());
+        assertTrue(right.getChildAt(1) instanceof ImageButton);
+        assertEquals("ligamx_tigres", TelemundoUtils.getFragmentAdId(contentFragment()));
+
+        activity.onBackPressed();
+        idle();
+        openMenu("Deportes", "Ligas");
+        waitForText("Fútbol");
+        // The favourite leagues (if any) under their header, the add row, then each category's leagues.
+        List<String> rows = texts(content());
+        assertEquals(activity.getString(R.string.leagues_favorites_header), rows.get(0));
+        assertEquals(Arrays.asList(activity.getString(R.string.league_favorites_add), "Fútbol", "Liga MX"),
+                rows.subList(rows.size() - 3, rows.size()));
+    }
+
+    private void deepLink(String feature) throws Exception {
+        ActionArguments arguments = new ActionArguments(ActionValue.wrap("deportes://feature/" + URLEncoder.encode(feature, "UTF-8")));
+        UAirship.shared().getActionRegistry().getEntry("deep_link_action").getDefaultAction().perform(arguments);
+        idle();
+    }
+
+    private List<String> tabTitles() {
+        return texts(content().findViewById(R.id.telemundo_tab_view_bar));
+    }
+
+    private Button selectedTab() {
+        ViewGroup bar = (ViewGroup) content().findViewById(R.id.telemundo_tab_view_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof Button && bar.getChildAt(i).isSelected()) {
+                return (Button) bar.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab selected");
+    }
+}
