@@ -46,6 +46,14 @@ public class TelemundoGameEventsAdapter extends RemoteJsonAdapter implements Loa
         listener = this;
     }
 
+    /**
+     * For RemoteJsonResourceParceler, which keeps only the class and the URL: the ad rows of a
+     * restored adapter have no ad key or id.
+     */
+    public TelemundoGameEventsAdapter() {
+        this(null, null);
+    }
+
     @Override
     public void setListener(LoadedResource.Listener listen) {
         // Stores the caller's listener instead of replacing this adapter as the loader's listener.
@@ -54,9 +62,9 @@ public class TelemundoGameEventsAdapter extends RemoteJsonAdapter implements Loa
 
     @Override
     public int getCount() {
-        // Adds one ad row per five events. For example, 10 events give 12 rows, with ads at
-        // positions 4 and 9.
-        return events == null ? 0 : events.size() + (events.size() /itemsPerAd);
+        // Adds one ad row after every four events. For example, 10 events give 12 rows, with ads
+        // at positions 4 and 9.
+        return events == null ? 0 : events.size() + (events.size() /(itemsPerAd - 1));
     }
 
     @Override

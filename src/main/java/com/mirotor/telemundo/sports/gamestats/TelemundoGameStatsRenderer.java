@@ -191,7 +191,7 @@ public class TelemundoGameStatsRenderer implements Renderer {
 			map.add(ad);
 		}
 		
-		List<Map<String, ?>> redCards = JPath.getArrayAt(gameMap, "events/red_cards", new ArrayList());
+		List<Map<String, ?>> redCards = new ArrayList<Map<String, ?>>(JPath.getArrayAt(gameMap, "events/red_cards", new ArrayList()));
 		// Yellow cards are appended to the red cards so both appear together under the single
 		// discipline header, sorted by the same time rule.
 		redCards.addAll(JPath.getArrayAt(gameMap, "events/yellow_cards", new ArrayList()));

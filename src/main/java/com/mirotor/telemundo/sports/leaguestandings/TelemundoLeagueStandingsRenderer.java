@@ -43,6 +43,13 @@ public class TelemundoLeagueStandingsRenderer implements Renderer, Bundleable
     this.teamKey = teamKey;
   }
 
+  /**
+   * For BundleableClassParceler, which restores both keys through debundle.
+   */
+  public TelemundoLeagueStandingsRenderer()
+  {
+  }
+
   @Override
   public void render(Fragment frag, View view, Object val)
   {

@@ -40,6 +40,12 @@ public class TelemundoWeeklyLeagueScheduleRenderer implements Renderer, Bundleab
 	public TelemundoWeeklyLeagueScheduleRenderer(Map<String, ?> scheduleLabels) {
 		this.scheduleLabels = scheduleLabels;
 	}
+
+	/**
+	 * For BundleableClassParceler, which restores the labels through debundle.
+	 */
+	public TelemundoWeeklyLeagueScheduleRenderer() {
+	}
 	
 	@Override
 	public void render(Fragment fragment, View view, Object model) {
