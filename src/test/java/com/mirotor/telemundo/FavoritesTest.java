@@ -191,7 +191,7 @@ public class FavoritesTest extends NavigatingAppTest {
     /** The shown texts, without the rows' arrows. */
     private List<String> rows() {
         List<String> rows = texts(content());
-        rows.removeAll(Arrays.asList(">", "X"));
+        rows.removeAll(Arrays.asList(">", "Borrar"));
         return rows;
     }
 

@@ -74,7 +74,7 @@ public class GamecastTest extends SportsAppTest {
         star.performClick();
         assertTrue(FavoritesManager.get(activity).isFavorite("aguilas"));
         assertEquals(R.drawable.team_favorite_filled, shadowOf(star.getDrawable()).getCreatedFromResId());
-        assertTrue(UAirship.shared().getPushManager().getTags().contains("aguilas-soccer-partido"));
+        assertTrue(UAirship.shared().getPushManager().getTags().contains("aguilas-futbol-partido"));
 
         star.performClick();
         assertFalse(FavoritesManager.get(activity).isFavorite("aguilas"));

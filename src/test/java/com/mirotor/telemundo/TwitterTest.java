@@ -62,7 +62,7 @@ public class TwitterTest extends AppTest {
         // Logged out: the post waits for the login, which the post screen hands back to the client.
         TelemundoTwitterPostActivity screen = Robolectric.buildActivity(TelemundoTwitterPostActivity.class, post.intent).setup().get();
         ((TextView) screen.findViewById(R.id.post_text)).setText("¡No me pierdo el final! #AmorEterno");
-        tap(screen.getWindow().getDecorView(), "Post");
+        tap(screen.getWindow().getDecorView(), "Publicar");
         IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
         idle();
@@ -85,7 +85,7 @@ public class TwitterTest extends AppTest {
 
         TelemundoTwitterPostActivity again = Robolectric.buildActivity(TelemundoTwitterPostActivity.class, post.intent).setup().get();
         ((TextView) again.findViewById(R.id.post_text)).setText("¡No me pierdo el final! #AmorEterno");
-        tap(again.getWindow().getDecorView(), "Post");
+        tap(again.getWindow().getDecorView(), "Publicar");
         idle();
         assertEquals("Ya publicaste este tuit.", ShadowToast.getTextOfLatestToast());
         assertEquals(TelemundoTwitterPostActivity.RESULT_ERROR, shadowOf(again).getResultCode());
