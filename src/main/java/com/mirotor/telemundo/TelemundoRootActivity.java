@@ -144,6 +144,7 @@ public class TelemundoRootActivity
 			showKeyboardIntro();
 		}
 		checkForUpdates();
+		TelemundoUtils.registerRootActivity(this);
 	}
 
 	//shared preferences to check if keyboard intro has been shown.

@@ -118,11 +118,11 @@ public class TelemundoUtils {
 	 ************************************************************************************************/
 	private static String queuedFeatureString = null;
 	/**
-	 * Only one feature is held while no root activity is registered. A second call before
-	 * registration replaces the first.
+	 * Only one feature is held until a registered root activity has built its UI (R.id.content).
+	 * A second call before then replaces the first.
 	 */
 	public static void pushFeature(String featureJsonString) {
-		if (rootActivity == null) {
+		if (rootActivity == null || rootActivity.findViewById(R.id.content) == null) {
 			queuedFeatureString = featureJsonString;
 		}
 		else {
@@ -131,7 +131,7 @@ public class TelemundoUtils {
 	}
 	
 	private static void resolveQueue() {
-		if (queuedFeatureString != null) {
+		if (queuedFeatureString != null && rootActivity.findViewById(R.id.content) != null) {
 			pushStringFeatureAsFragment(queuedFeatureString);
 			queuedFeatureString = null;
 		}

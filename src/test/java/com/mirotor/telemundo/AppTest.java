@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.mirotor.stubs.ContentServer;
 import com.mirotor.telemundo.config.ConfigFile;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -47,6 +48,14 @@ public abstract class AppTest {
         Field config = ConfigFile.class.getDeclaredField("config");
         config.setAccessible(true);
         config.set(ConfigFile.getInstance(), null);
+    }
+
+    /** Stops the activity a test left running: it would stay in the app's statics and hear the next test's fragments. */
+    @After
+    public void stopApp() {
+        if (controller != null && !controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Starts the root activity as the launcher would and waits until the config has built the UI. */
