@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -64,8 +65,7 @@ public class StartTest extends ScreenTest {
     @Test
     public void updatePromptOnlyForNewerServedVersion() throws Exception {
         // The served config names 1.0.0 as the latest Android version; the installed one is older.
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9.1";
+        installedVersion("0.9.1");
         startApp();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("¡Hay una nueva versión disponible!", shadowOf(dialog).getMessage().toString());
@@ -77,9 +77,14 @@ public class StartTest extends ScreenTest {
 
         // The same version as the served latest: no prompt.
         ShadowAlertDialog.reset();
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.0";
+        installedVersion("1.0.0");
         relaunch(ConfigFile.CONFIG_URL);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static void installedVersion(String versionName) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = versionName;
     }
 
     private void relaunch(String configUrl) throws Exception {
