@@ -103,6 +103,10 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected View content() {
+        return activity.findViewById(R.id.content);
+    }
+
     /** Taps the side menu's rows with these titles in turn (a submenu, then its row, ...). */
     protected void openMenuRow(String... titles) {
         for (String title : titles) {

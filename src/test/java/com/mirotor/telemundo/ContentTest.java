@@ -25,10 +25,6 @@ public abstract class ContentTest extends AppTest {
         return waitForView(content(), ListView.class);
     }
 
-    protected View content() {
-        return activity.findViewById(R.id.content);
-    }
-
     /** The screen in the content area once it is of the given class. */
     protected <T extends Fragment> T waitForScreen(final Class<T> screen) {
         waitUntil(new Callable<Boolean>() {

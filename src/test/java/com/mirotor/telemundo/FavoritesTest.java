@@ -44,7 +44,7 @@ public class FavoritesTest extends NavigatingAppTest {
     @Test
     public void settingsListsWhatTheLeagueFavouritesMarkAndUnmark() {
         startApp();
-        openMenu("Deportes", "Mis favoritos");
+        openMenuRow("Deportes", "Mis favoritos");
         waitForText(s(R.string.settings_edit_alerts));
         assertEquals(Arrays.asList(s(R.string.settings_my_teams), s(R.string.settings_add_teams), s(R.string.settings_my_leagues),
                 s(R.string.settings_add_leagues), s(R.string.settings_alerts), s(R.string.settings_edit_alerts)), rows());
@@ -90,7 +90,7 @@ public class FavoritesTest extends NavigatingAppTest {
     public void myGamesShowTheFavouriteTeamsGamesByLeague() {
         startApp();
         markInLeagueFavourites("Tigres");
-        openMenu("Deportes", "Mis partidos");
+        openMenuRow("Deportes", "Mis partidos");
         waitForText(s(R.string.team_all_tournaments));
         View cell = content();
         assertTrue(texts(cell).contains("Tigres"));
@@ -129,11 +129,11 @@ public class FavoritesTest extends NavigatingAppTest {
         forgetFavouritesStore();
         RuntimeEnvironment.getApplication().onCreate();
         startApp();
-        openMenu("Ligas");
+        openMenuRow("Ligas");
         ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
         assertEquals(Arrays.asList(s(R.string.leagues_favorites_header)), texts(menu.getAdapter().getView(1, null, menu)));
         assertEquals(Arrays.asList("Liga MX"), texts(menu.getAdapter().getView(2, null, menu)));
-        openMenu("Liga MX");
+        openMenuRow("Liga MX");
         assertEquals("Liga MX", texts(activity.findViewById(R.id.action_bar_header)).get(0));
 
         markInLeagueFavourites("Águilas");
@@ -146,13 +146,13 @@ public class FavoritesTest extends NavigatingAppTest {
     @Test
     public void aTeamStarredOnItsPageIsSeenElsewhereAndItsAlertsGoWhenRemoved() {
         startApp();
-        openMenu("Deportes", "Equipos");
+        openMenuRow("Deportes", "Equipos");
         tap("TIGRES");
         waitForText("Calendario del equipo");
         ((ViewGroup) activity.findViewById(R.id.action_bar_right)).getChildAt(1).performClick();
         assertEquals(set("tigres_uanl", "tigres_uanl-futbol-partido"), tags());
 
-        openMenu("Deportes", "Mis favoritos");
+        openMenuRow("Deportes", "Mis favoritos");
         waitForText("Tigres");
         tap(s(R.string.settings_edit_alerts));
         tap("Tigres");
@@ -178,7 +178,7 @@ public class FavoritesTest extends NavigatingAppTest {
 
     /** Taps these rows of Liga MX's favourites, reached from the settings, and comes back to the settings. */
     private void markInLeagueFavourites(String... rows) {
-        openMenu("Deportes", "Mis favoritos");
+        openMenuRow("Deportes", "Mis favoritos");
         tap(s(R.string.settings_add_teams));
         tap("Liga MX");
         for (String row : rows) {

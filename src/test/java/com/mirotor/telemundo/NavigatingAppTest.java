@@ -15,26 +15,6 @@ import java.util.concurrent.Callable;
  */
 public abstract class NavigatingAppTest extends AppTest {
 
-    /** Taps the menu rows with these titles in turn (submenus open in place). */
-    protected void openMenu(String... titles) {
-        for (String title : titles) {
-            ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
-            int row = -1;
-            for (int i = 0; i < menu.getAdapter().getCount() && row < 0; i++) {
-                row = texts(menu.getAdapter().getView(i, null, menu)).contains(title) ? i : -1;
-            }
-            if (row < 0) {
-                throw new AssertionError("no menu row " + title);
-            }
-            menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, menu.getAdapter().getItemId(row));
-            idle();
-        }
-    }
-
-    protected View content() {
-        return activity.findViewById(R.id.content);
-    }
-
     protected Fragment contentFragment() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }

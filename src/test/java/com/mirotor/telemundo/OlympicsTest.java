@@ -19,7 +19,7 @@ public class OlympicsTest extends NavigatingAppTest {
     @Test
     public void medalWidgetsForACountryOrASportsEvents() {
         startApp();
-        openMenu("Olimpiadas", "Medallero");
+        openMenuRow("Olimpiadas", "Medallero");
         ShadowWebView.LoadDataWithBaseURL page = page();
         String base = System.getProperty("telemundo.server") + "/deltatre";
         assertEquals(base, page.baseUrl);
@@ -27,7 +27,7 @@ public class OlympicsTest extends NavigatingAppTest {
         assertTrue(page.data.contains("widget:\"medalstable\""));
         assertTrue(page.data.contains("data:{\"country\":\"MEX\",\"rows\":\"10\"}"));
 
-        openMenu("Olimpiadas", "Medallas de natación");
+        openMenuRow("Olimpiadas", "Medallas de natación");
         page = page();
         assertFalse(page.data.contains("medalstable"));
         assertTrue(page.data.contains("data:{\"discipline\":\"natacion\",\"event\":\"100m libre\"}"));
@@ -37,7 +37,7 @@ public class OlympicsTest extends NavigatingAppTest {
     @Test
     public void athletesOfTheChosenSportAndCountry() {
         startApp();
-        openMenu("Olimpiadas", "Atletas");
+        openMenuRow("Olimpiadas", "Atletas");
         waitForText("Ana López");
         assertFalse(texts(content()).contains("Emma Brooks"));
         assertEquals("Natación", spinner(R.id.athletes_sport_filter).getSelectedItem());

@@ -26,7 +26,7 @@ public class ScheduleTest extends NavigatingAppTest {
     @Test
     public void scheduleListsTheChosenDaysProgramsWithCalendarAndLaunchButtons() {
         startApp();
-        openMenu("Programación");
+        openMenuRow("Programación");
         waitForText("Noticiero de la noche");
         assertTrue(texts(content()).contains("Amor Eterno"));
         // Outside the feed's day window.
@@ -70,7 +70,7 @@ public class ScheduleTest extends NavigatingAppTest {
     }
 
     private String feedUrl() {
-        return ((RemoteXmlAdapter) programs().getAdapter()).getXmlUrl();
+        return programs().getAdapter() == null ? "" : ((RemoteXmlAdapter) programs().getAdapter()).getXmlUrl();
     }
 
     private View row(String title) {

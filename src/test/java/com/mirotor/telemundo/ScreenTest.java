@@ -24,9 +24,6 @@ import java.util.concurrent.Callable;
  */
 public abstract class ScreenTest extends AppTest {
 
-    protected View content() {
-        return activity.findViewById(R.id.content);
-    }
 
     protected View actionBar(int id) {
         return activity.getSupportActionBar().getCustomView().findViewById(id);
@@ -52,14 +49,7 @@ public abstract class ScreenTest extends AppTest {
         if (activity.findViewById(R.id.main_menu_area).getVisibility() != View.VISIBLE) {
             actionBar(R.id.action_bar_left).performClick();
         }
-        for (int i = 0; i < menu().getAdapter().getCount(); i++) {
-            if (texts(menu().getAdapter().getView(i, null, menu())).contains(title)) {
-                menu().performItemClick(null, i, 0);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + title);
+        openMenuRow(title);
     }
 
     /** A push whose deep link carries the feature, run by the action the app registered. */

@@ -28,7 +28,7 @@ public class ShowsTest extends NavigatingAppTest {
     @Test
     public void showtonOpensTabsOrItsSingleFeatureAndDeepLinksPickTheTab() throws Exception {
         startApp();
-        openMenu("Amor Eterno");
+        openMenuRow("Amor Eterno");
         waitForText("Capítulos");
         assertTrue(contentFragment() instanceof TelemundoTabbedShowtonViewController);
         assertEquals(Arrays.asList("Capítulos", "Fotos", "Conversación"), tabTitles());
@@ -54,12 +54,12 @@ public class ShowsTest extends NavigatingAppTest {
     @Test
     public void showListsOpenTheShowton() {
         startApp();
-        openMenu("Novelas");
+        openMenuRow("Novelas");
         tap("De lunes a viernes a las 9 pm");
         waitForText("Capítulos");
         assertEquals(Arrays.asList("Capítulos", "Fotos", "Conversación"), tabTitles());
 
-        openMenu("Programas");
+        openMenuRow("Programas");
         waitForText("AMOR ETERNO");
         tap("EL NOTICIERO");
         waitForText("Águilas vence a Tigres en el clásico");
@@ -69,7 +69,7 @@ public class ShowsTest extends NavigatingAppTest {
     @Test
     public void teamListOpensTheTeamAndLeaguesListShowsCategories() {
         startApp();
-        openMenu("Deportes", "Equipos");
+        openMenuRow("Deportes", "Equipos");
         waitForText("ÁGUILAS");
         tap("TIGRES");
         waitForText("Calendario del equipo");
@@ -83,7 +83,7 @@ public class ShowsTest extends NavigatingAppTest {
 
         activity.onBackPressed();
         idle();
-        openMenu("Deportes", "Ligas");
+        openMenuRow("Deportes", "Ligas");
         waitForText("Fútbol");
         // The favourite leagues (if any) under their header, the add row, then each category's leagues.
         List<String> rows = texts(content());

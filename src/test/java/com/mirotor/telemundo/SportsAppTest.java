@@ -23,30 +23,12 @@ public abstract class SportsAppTest extends AppTest {
     /** Starts the app and taps the menu rows with these titles, one level after the other. */
     protected void open(String... titles) {
         startApp();
-        for (String title : titles) {
-            tapMenu(title);
-        }
-    }
-
-    /** Taps the row of the shown menu level that has this title. */
-    protected void tapMenu(String title) {
-        ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (title.equals(JPath.getStringAt((Map<?, ?>) menu.getAdapter().getItem(i), "title", null))) {
-                tapRow(menu, i);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + title);
+        openMenuRow(titles);
     }
 
     /** The fragment shown in the content area. */
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content);
-    }
-
-    protected View content() {
-        return activity.findViewById(R.id.content);
     }
 
     /** Waits until the content area shows a list with a row starting with the text, and returns that list's rows. */

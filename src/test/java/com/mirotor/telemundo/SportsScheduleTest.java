@@ -71,8 +71,8 @@ public class SportsScheduleTest extends SportsAppTest {
         assertTrue(inLeague.get(0), inLeague.get(0).endsWith(" | @Tigres | G: 0-3"));
         assertTrue(inLeague.get(1), inLeague.get(1).endsWith(" | Tigres"));
 
-        tapMenu("Deportes");
-        tapMenu("Todos los partidos de Águilas");
+        openMenuRow("Deportes");
+        openMenuRow("Todos los partidos de Águilas");
         List<String> all = waitForRow("Feb 1");
         assertEquals(6, all.size());
         assertTrue(all.get(0), all.get(0).endsWith(" | @Tigres | E: 1-1"));

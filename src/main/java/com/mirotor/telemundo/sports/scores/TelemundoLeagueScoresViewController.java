@@ -326,12 +326,17 @@ public class TelemundoLeagueScoresViewController extends ModelViewController {
         return getArguments().getString(LEAGUE_KEY_KEY);
     }
 
+    /** The games feed: the league's games. */
+    protected String getGamesUrl() {
+        return StatsUrls.getUrlForLeague(ShowtonGetters.getStatsLeagueId(ConfigGetters.getShowtonForKey(getLeagueKey())));
+    }
+
     @Override
     public Model createModel() {
         // The two feeds are handed out by index. The order must match the get(0) and get(1) reads
         // in createModelView. No state is bundled.
         final JsonModel gamesModel = new JsonModel();
-        gamesModel.setJsonUrl(StatsUrls.getUrlForLeague(ShowtonGetters.getStatsLeagueId(ConfigGetters.getShowtonForKey(getLeagueKey()))), false);
+        gamesModel.setJsonUrl(getGamesUrl(), false);
         final JsonModel livestreamsModel = new JsonModel();
         livestreamsModel.setJsonUrl(ConfigGetters.getLivestreamsURL(), false);
         CompositeModel model = new CompositeModel();

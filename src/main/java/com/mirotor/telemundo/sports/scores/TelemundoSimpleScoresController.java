@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.mirotor.android.modelviewcontroller.CompositeModel;
-import com.mirotor.android.modelviewcontroller.JsonModel;
-import com.mirotor.android.modelviewcontroller.Model;
 import com.mirotor.telemundo.config.ConfigGetters;
 import com.mirotor.telemundo.config.ShowtonGetters;
 import com.mirotor.telemundo.sports.StatsUrls;
@@ -39,7 +36,7 @@ public class TelemundoSimpleScoresController extends TelemundoLeagueScoresViewCo
     }
 
     @Override
-    public Model createModel() {
+    protected String getGamesUrl() {
         // Showton keys become stats ids, e.g. leagues "liga" and "copa" with ids 12 and 7 and team
         // id 44 give <stats>/teams/44/games?leagues=12,7.
         List<String> leagueIds = new ArrayList<String>();
@@ -47,36 +44,6 @@ public class TelemundoSimpleScoresController extends TelemundoLeagueScoresViewCo
             leagueIds.add(ShowtonGetters.getStatsLeagueId(ConfigGetters.getShowtonForKey(leagueKey)));
         }
         String teamId = ShowtonGetters.getTeamId(ConfigGetters.getShowtonForKey(getArguments().getString(TEAM_KEY_KEY)));
-
-        // Same order as the base class reads them: games at 0, livestreams at 1.
-        final JsonModel gamesModel = new JsonModel();
-        gamesModel.setJsonUrl(StatsUrls.getUrlForTeamSchedule(StringUtils.join(leagueIds, ","), teamId), false);
-        final JsonModel livestreamsModel = new JsonModel();
-        livestreamsModel.setJsonUrl(ConfigGetters.getLivestreamsURL(), false);
-        CompositeModel model = new CompositeModel();
-        model.setModelGenerator(new CompositeModel.ModelGenerator() {
-            @Override
-            public Model getNextModel(CompositeModel compositeModel, int idx) {
-                if (idx == 0) {
-                    return gamesModel;
-                }
-                if (idx == 1) {
-                    return livestreamsModel;
-                }
-                return null;
-            }
-
-            @Override
-            public Bundle bundle() {
-                return null;
-            }
-
-            @Override
-            public void debundle(Bundle bundle) {
-
-            }
-        }, true);
-
-        return model;
+        return StatsUrls.getUrlForTeamSchedule(StringUtils.join(leagueIds, ","), teamId);
     }
 }
