@@ -19,6 +19,7 @@ import com.mirotor.telemundo.favorites.FavoritesMessagingObserver;
 import com.mirotor.telemundo.norm.NormUtils;
 import com.mirotor.telemundo.olympics.TelemundoAthletesUtils;
 import com.mirotor.telemundo.taboola.TelemundoTaboolaUtils;
+import com.mirotor.telemundo.urbanairship.TagManagementUtils;
 import com.mirotor.telemundo.urbanairship.TelemundoFeatureDeepLinkAction;
 import com.mirotor.telemundo.video.TelemundoVideoAnalyticsManager;
 import com.urbanairship.UAirship;
@@ -89,5 +90,7 @@ public class TelemundoApplication extends Application {
 
         // Each favorite added or removed from now on is mirrored as a push tag.
         FavoritesManager.get(this).addObserver(new FavoritesMessagingObserver(this));
+        // The push tags start equal to the stored favorites.
+        TagManagementUtils.synchronizeTags(this);
     }
 }

@@ -128,6 +128,7 @@ public class FavoritesTest extends NavigatingAppTest {
         controller.pause().stop().destroy();
         forgetFavouritesStore();
         RuntimeEnvironment.getApplication().onCreate();
+        assertEquals(set("liga_mx"), tags());
         startApp();
         openMenuRow("Ligas");
         ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
