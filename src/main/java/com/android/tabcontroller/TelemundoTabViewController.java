@@ -163,9 +163,8 @@ public class TelemundoTabViewController extends LifecycleDispatchFragment {
             
             int textColor = getArguments().getInt("textColor");
             int textSelectedColor = getArguments().getInt("textSelectedColor");
-            // A negative value for either color, such as the -1 default, leaves the layout's own
-            // text color in place.
-            if (textColor >=0 && textSelectedColor>=0) {
+            // The -1 default for either color leaves the layout's own text color in place.
+            if (textColor != -1 && textSelectedColor != -1) {
                 // A negated attribute matches when that state is off, so unselected buttons use
                 // textColor and the selected one uses textSelectedColor.
                 int[][] states = new int [][] { new int[] { -android.R.attr.state_selected },new int[] { android.R.attr.state_selected }     };             

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +38,7 @@ public class ShowsTest extends NavigatingAppTest {
         assertTrue(header.getChildAt(0) instanceof ImageView);
         assertFalse(texts(header).contains("Amor Eterno"));
         assertEquals(View.VISIBLE, content().findViewById(R.id.telemundo_tab_view_background_image).getVisibility());
+        assertEquals(Color.parseColor("#FFD54F"), selectedTab().getCurrentTextColor());
 
         // A push's deep link names the league's "equipos" tab.
         deepLink("{\"type\":\"showton\",\"showtonKey\":\"liga_mx\",\"deeplink\":\"equipos\"}");
