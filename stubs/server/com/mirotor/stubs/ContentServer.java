@@ -21,7 +21,8 @@ import java.util.concurrent.*;
  * "{{BASE}}" in text files becomes the base URL. A JSON list (or an object's first list) is filtered by the query:
  * a parameter naming an item field (or its singular, or either + "_id"/"Id") keeps items with one of its
  * comma-separated values; q, query, search, text, keyword keep items with a string containing it; date, day keep
- * items with a date-like field starting with it; max, limit cut the list; other parameters are ignored.
+ * items with a date-like field starting with it; startEpoch/endEpoch (ms) bound that field's time; max, limit cut the
+ * list; other parameters are ignored.
  * A POST with a body stores it and answers "<path>.post.json" or {"status":"ok"}; a later GET lists posted items
  * after the stored ones, for that path and (items holding the last segment as a value) for "<path>/<segment>".
  * An empty POST is answered like a GET (the keyboard downloads its files by POST).
@@ -185,6 +186,13 @@ public class ContentServer {
             } else if (DATES.contains(name) && fieldFor(items, null) != null) {
                 items.removeIf(i -> !(i instanceof Map) || ((Map<?, ?>) i).entrySet().stream()
                         .noneMatch(e -> dateLike(e.getKey()) && String.valueOf(e.getValue()).toLowerCase().startsWith(value)));
+            } else if (name.endsWith("Epoch") && value.matches("\\d+")) {
+                long bound = Long.parseLong(value);
+                boolean lower = name.startsWith("start");
+                items.removeIf(i -> {
+                    Long time = epochOf(i);
+                    return time != null && (lower ? time < bound : time > bound);
+                });
             } else if (LIMITS.contains(name) && value.matches("\\d+")) {
                 items = new ArrayList<>(items.subList(0, Math.min(items.size(), Integer.parseInt(value))));
             } else if (field != null && !DATES.contains(name)) {
@@ -214,6 +222,16 @@ public class ContentServer {
             return (item instanceof Map ? ((Map<?, ?>) item).values() : (List<?>) item).stream().anyMatch(v -> !(v instanceof Map) && containsText(v, text));
         }
         return item instanceof String && ((String) item).toLowerCase().contains(text);
+    }
+
+    /** The time of an item's first date-like field ("yyyy-MM-dd'T'HH:mm:ssZ"), or null. */
+    private static Long epochOf(Object item) {
+        String field = item instanceof Map ? fieldFor(Collections.singletonList(item), null) : null;
+        try {
+            return field == null ? null : new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(String.valueOf(((Map<?, ?>) item).get(field))).getTime();
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     private static boolean dateLike(Object key) {

@@ -53,6 +53,11 @@ public class ScoresTest extends SportsAppTest {
         first.set(Calendar.HOUR_OF_DAY, 12);
         post("/stats/calendar_games", "{\"date\":\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(first.getTime())
                 + "\",\"league\":\"385\"}");
+        // The first month the calendar shows, six months back, is fetched too.
+        Calendar firstShown = (Calendar) first.clone();
+        firstShown.add(Calendar.MONTH, -6);
+        post("/stats/calendar_games", "{\"date\":\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(firstShown.getTime())
+                + "\",\"league\":\"385\"}");
         open("Deportes", "Marcadores del día");
         waitForRow(LIVE);
 
@@ -70,6 +75,15 @@ public class ScoresTest extends SportsAppTest {
         int day1 = rows(month).indexOf("01");
         assertEquals(View.VISIBLE, dot(month, day1));
         assertEquals(View.INVISIBLE, dot(month, day1 + 1));
+
+        int shown = months.getCurrentItem();
+        months.setCurrentItem(0, false);
+        idle();
+        GridView earliest = (GridView) ((Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, 0)).getView();
+        assertEquals(View.VISIBLE, dot(earliest, rows(earliest).indexOf("01")));
+        months.setCurrentItem(shown, false);
+        idle();
+        month = (GridView) ((Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, shown)).getView();
 
         tapRow(month, day1);
         assertEquals(View.GONE, activity.findViewById(R.id.telemundo_scores_calendar).getVisibility());

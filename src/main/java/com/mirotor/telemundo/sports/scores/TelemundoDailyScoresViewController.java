@@ -253,10 +253,10 @@ public class TelemundoDailyScoresViewController extends LifecycleDispatchFragmen
 		getView().findViewById(R.id.telemundo_scores_calendar_months).setVisibility(View.GONE);
 		
 		Calendar yearCal = (Calendar)startDate.clone();
-		yearCal.add(Calendar.MONTH, -5);
-		// Day 0 rolls back to the last day of the previous month. For a start in June: minus five
-		// months gives January, day 0 gives December 31 of the previous year, and adding thirteen
-		// months gives January 31 of the year after the start.
+		yearCal.add(Calendar.MONTH, -6);
+		// Day 0 rolls back to the last day of the previous month. For a start in June: minus six
+		// months gives December, day 0 gives November 30, and adding thirteen months gives
+		// December 31 of the next year, so the request spans the thirteen months the pager shows.
 		yearCal.set(Calendar.DATE, 0);
 		
 		Date requestStartDate = yearCal.getTime();
