@@ -154,6 +154,7 @@ public class TelemundoCommentsUtils
 				}
 				catch (IOException e) {
 					onError.trigger(request, new Exception("Account Creation Failed: unable to read response code"));
+					return;
 				}
 				
 				// Only a status of 200–299 counts as posted; any other code goes through onError.
