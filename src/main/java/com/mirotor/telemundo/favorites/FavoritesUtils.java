@@ -15,8 +15,8 @@ import org.apache.commons.lang3.StringUtils;
 public class FavoritesUtils {
 
     /**
-     * Favorites are matched against each showton's favorite id, the name they are saved under. Results follow the map's iteration order and
-     * keep only favorited teams.
+     * Favorites are matched against each showton's favorite id, the name they are saved under.
+     * Results follow the map's iteration order and keep only favorited teams.
      */
     public static List<String> getFavoriteTeamsIds() {
         List<String> teamIds = new ArrayList<String>();
