@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /** The photo gallery pager, opened from the "photoGallery" feature. */
 public class PhotoGalleryTest extends ContentTest {
@@ -28,6 +29,11 @@ public class PhotoGalleryTest extends ContentTest {
         TelemundoPhotoPagerActivity pager = Robolectric.buildActivity(TelemundoPhotoPagerActivity.class, intent).setup().get();
         final View window = pager.getWindow().getDecorView();
         waitForText(window, "El saludo de los capitanes");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return views(window, ViewPager.class).size() == 3;
+            }
+        });
         List<ViewPager> galleries = views(window, ViewPager.class);
         ViewPager photos = galleries.get(1);
         assertEquals(0, galleries.get(2).getAdapter().getCount());
