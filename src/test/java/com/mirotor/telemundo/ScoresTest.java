@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -114,6 +115,9 @@ public class ScoresTest extends SportsAppTest {
         List<String> rows = waitForRow("Tigres | (4) | 1 | Águilas | (3) | 1 | Final\n");
         assertEquals(2, rows.size());
         assertTrue(rows.get(1), rows.get(1).startsWith("Águilas | Tigres | Feb 2"));
+        // A row recycled from the penalty game shows none for the next game.
+        ListView games = list(content());
+        assertEquals(rows.get(1), String.join(" | ", texts(games.getAdapter().getView(1, games.getAdapter().getView(0, null, games), games))));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.mirotor.telemundo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,10 @@ public class StandingsTest extends SportsAppTest {
         tapText("Liga de Campeones");
         assertEquals(Arrays.asList("Grupo A", "1 | Tigres | 1 | 1 | 0 | 4 | +2 | >", "2 | Águilas | 0 | 1 | 0 | 1 | 0"), waitForRow("Grupo A"));
 
+        // A group header is no team: tapping it leaves the table.
+        Object table = screen();
+        tapRow(list(content()), 0);
+        assertSame(table, screen());
         tapRow(list(content()), 1);
         assertTrue(screen() instanceof TelemundoTabbedShowtonViewController);
         assertEquals("showview", screen().getTag());

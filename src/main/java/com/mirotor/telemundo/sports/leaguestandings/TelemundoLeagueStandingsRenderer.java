@@ -150,6 +150,11 @@ public class TelemundoLeagueStandingsRenderer implements Renderer, Bundleable
       @Override
       public void onItemClick(Context ctxt, Object item)
       {
+        // Group headers (String items) are titles, not teams
+        if(item instanceof String)
+        {
+          return;
+        }
         Map leagueShowton = ConfigGetters.getShowtonForKey(leagueKey);
         Map<String, ?> showton = ConfigGetters.getShowtonForTeamId(JPath.getStringAt(item, "team_id", ""));
         String currentTeamKey = ShowtonGetters.getShowtonKey(showton);

@@ -176,6 +176,8 @@ public class TelemundoScoresUtils {
 		// the footer on.
 		gameViewCell.findViewById(R.id.scores_cell_livestream).setVisibility(View.GONE);
 		gameViewCell.findViewById(R.id.scores_cell_footer).setVisibility(View.GONE);
+		ViewUtils.setText(gameViewCell, R.id.team_a_penalty_score, "");
+		ViewUtils.setText(gameViewCell, R.id.team_b_penalty_score, "");
 		
 		if (showLeagueFooter) {
 			Map<String, ?> leagueShowton = ConfigGetters.getShowtonForLeagueId(game.getLeague());
