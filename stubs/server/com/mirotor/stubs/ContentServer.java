@@ -18,10 +18,11 @@ import java.util.concurrent.*;
  * GET: a query value v first tries "<path without extension>/v", then the path; each tries the exact file, then
  * + ".json", + "/index.json", + ".xml". A missing "<list>/<id>" answers the item of that list whose "id" or
  * "<singular>_id"/"<singular>Id" is id; any other missing path, the nearest "default.png" up its folders, else 404.
- * "{{BASE}}" in text files becomes the base URL. A JSON list (or an object's first list) is filtered by the query:
+ * "{{BASE}}" in text files becomes the base URL, "{{DAY+n}}" the date n days from today (yyyy-MM-dd) and "{{ZONE}}" this
+ * machine's offset, so sample games fall on the days the app asks for. A JSON list (or an object's first list) is filtered by the query:
  * a parameter naming an item field (or its singular, or either + "_id"/"Id") keeps items with one of its
  * comma-separated values; q, query, search, text, keyword keep items with a string containing it; date, day keep
- * items with a date-like field starting with it; startEpoch/endEpoch (ms) bound that field's time; max, limit cut the
+ * items with a date-like field starting with it; startEpoch/endEpoch (ms) and start_epoch/end_epoch (s) bound that field's time; max, limit cut the
  * list; other parameters are ignored.
  * A POST with a body stores it and answers "<path>.post.json" or {"status":"ok"}; a later GET lists posted items
  * after the stored ones, for that path and (items holding the last segment as a value) for "<path>/<segment>".
@@ -151,7 +152,11 @@ public class ContentServer {
         if (!type(ext).matches(".*(json|xml|script)|text/.*")) {
             return bytes;
         }
-        String text = new String(bytes, StandardCharsets.UTF_8).replace("{{BASE}}", baseUrl());
+        String text = java.util.regex.Pattern.compile("\\{\\{DAY([+-]\\d+)}}").matcher(new String(bytes, StandardCharsets.UTF_8)).replaceAll(m -> {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, Integer.parseInt(m.group(1)));
+            return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        }).replace("{{ZONE}}", new java.text.SimpleDateFormat("Z").format(new Date())).replace("{{BASE}}", baseUrl());
         return ext.equals("json") && params != null ? filter(text, path, params) : text;
     }
 
@@ -186,8 +191,8 @@ public class ContentServer {
             } else if (DATES.contains(name) && fieldFor(items, null) != null) {
                 items.removeIf(i -> !(i instanceof Map) || ((Map<?, ?>) i).entrySet().stream()
                         .noneMatch(e -> dateLike(e.getKey()) && String.valueOf(e.getValue()).toLowerCase().startsWith(value)));
-            } else if (name.endsWith("Epoch") && value.matches("\\d+")) {
-                long bound = Long.parseLong(value);
+            } else if (name.toLowerCase().matches("(start|end)_?epoch") && value.matches("\\d+")) {
+                long bound = Long.parseLong(value) * (name.contains("_") ? 1000 : 1);
                 boolean lower = name.startsWith("start");
                 items.removeIf(i -> {
                     Long time = epochOf(i);

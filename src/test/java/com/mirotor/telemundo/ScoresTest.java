@@ -20,8 +20,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -31,20 +33,38 @@ public class ScoresTest extends SportsAppTest {
     private static final String LIVE = "Águilas | 2 | Tigres | 1 | En vivo\n67 | En vivo";
 
     @Test
-    public void dailyScoresShowEachLeagueWithItsGamesOnTodaysPage() {
+    public void dailyScoresShowEachLeagueWithTheDaysGamesOnItsPage() {
         open("Deportes", "Marcadores del día");
-        List<String> rows = waitForRow(LIVE);
+        List<String> rows = waitForDayRow(LIVE);
 
         assertTrue(((TextView) activity.findViewById(R.id.telemundo_scores_date)).getText().toString().startsWith("Hoy - "));
-        assertEquals(9, rows.size());
-        assertEquals("Liga MX | Calendario", rows.get(0));
-        assertTrue(rows.get(1), rows.get(1).matches("Águilas \\| Tigres \\| Mar \\d\\d\\n.*"));
-        assertEquals("Tigres | Águilas | Pospuesto", rows.get(2));
-        assertEquals(LIVE, rows.get(3));
-        assertEquals("Tigres | 0 | Águilas | 3 | Final", rows.get(4));
-        assertEquals("", rows.get(5));
-        assertEquals("Liga de Campeones | Calendario", rows.get(6));
-        assertEquals("Tigres | (4) | 1 | Águilas | (3) | 1 | Final", rows.get(8));
+        assertEquals(Arrays.asList("Liga MX | Calendario", "Tigres | Águilas | Pospuesto", LIVE, "Tigres | 0 | Águilas | 3 | Final", "",
+                "Liga de Campeones | Calendario", "Tigres | (4) | 1 | Águilas | (3) | 1 | Final"), rows);
+
+        activity.findViewById(R.id.telemundo_scores_right_arrow).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        String day = new SimpleDateFormat("MMM dd").format(tomorrow.getTime());
+        rows = waitForDayRow("Águilas | Tigres | " + day);
+        assertEquals(5, rows.size());
+        assertTrue(rows.get(4), rows.get(4).startsWith("Águilas | Tigres | " + day));
+        assertEquals(new SimpleDateFormat("EEEE, MMM d").format(tomorrow.getTime()),
+                ((TextView) activity.findViewById(R.id.telemundo_scores_date)).getText().toString());
+    }
+
+    /** Waits until the shown day's page lists a row starting with the text, and returns its rows. */
+    private List<String> waitForDayRow(final String text) {
+        final ViewPager days = (ViewPager) activity.findViewById(R.id.scores_content_pager);
+        final List<List<String>> found = new ArrayList<List<String>>();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View page = ((Fragment) ((FragmentStatePagerAdapter) days.getAdapter()).instantiateItem(days, days.getCurrentItem())).getView();
+                ListView day = list(page);
+                found.add(0, day == null ? new ArrayList<String>() : rows(day));
+                return found.get(0).stream().anyMatch(row -> row.startsWith(text));
+            }
+        });
+        return found.get(0);
     }
 
     @Test
@@ -60,7 +80,7 @@ public class ScoresTest extends SportsAppTest {
         post("/stats/calendar_games", "{\"date\":\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(firstShown.getTime())
                 + "\",\"league\":\"385\"}");
         open("Deportes", "Marcadores del día");
-        waitForRow(LIVE);
+        waitForDayRow(LIVE);
 
         activity.findViewById(R.id.telemundo_scores_calendar_button).performClick();
         final ViewPager months = (ViewPager) activity.findViewById(R.id.telemundo_scores_calendar_months);
@@ -130,8 +150,10 @@ public class ScoresTest extends SportsAppTest {
         assertEquals(Intent.ACTION_EDIT, intent.getAction());
         assertEquals("vnd.android.cursor.item/event", intent.getType());
         assertEquals("Club Tigres @ Club Águilas", intent.getStringExtra("title"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse("2099-03-28T19:00:00-0600").getTime(),
-                intent.getLongExtra("beginTime", 0));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, 1);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start.getTime()) + " 19:00",
+                new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(intent.getLongExtra("beginTime", 0))));
         assertFalse(intent.getBooleanExtra("allDay", true));
 
         tapRow(list(content()), 1);

@@ -8,6 +8,9 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
 /**
  * Sports screens come back whole when the app is recreated from its saved state: the state is written to a parcel
  * and read back, so the parcelers rebuild renderers and adapters.
@@ -43,7 +46,9 @@ public class SportsRestoreTest extends SportsAppTest {
 
     @Test
     public void restoredRoundScheduleComesBackWhole() {
-        assertComesBackWhole("Calendario de Campeones", "Feb 2");
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        assertComesBackWhole("Calendario de Campeones", new SimpleDateFormat("MMM d").format(tomorrow.getTime()));
     }
 
     @Test

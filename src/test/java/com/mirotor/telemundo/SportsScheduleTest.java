@@ -11,6 +11,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
 
 /** Schedules: the live TV schedule, a league's games flat and by round, a team's games alone and in its league. */
@@ -50,7 +52,10 @@ public class SportsScheduleTest extends SportsAppTest {
     @Test
     public void roundScheduleOpensOnTheComingRoundAndPagesByRound() {
         open("Deportes", "Calendario de Campeones");
-        List<String> rows = waitForRow("Feb 2");
+        Calendar day = Calendar.getInstance();
+        String today = new SimpleDateFormat("MMM d").format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        List<String> rows = waitForRow(new SimpleDateFormat("MMM d").format(day.getTime()));
         Gallery rounds = (Gallery) activity.findViewById(R.id.telemundo_weekly_schedule_week_selector);
 
         assertEquals("[Cuartos de final, Semifinal]", rows(rounds).toString());
@@ -59,7 +64,7 @@ public class SportsScheduleTest extends SportsAppTest {
         assertTrue(rows.get(0), rows.get(0).endsWith(" | AGU | TIG"));
 
         rounds.setSelection(0);
-        rows = waitForRow("Feb 1");
+        rows = waitForRow(today);
         assertTrue(rows.get(0), rows.get(0).endsWith(" | TIG | 1 - 1 | (4) | (3) | AGU"));
     }
 
