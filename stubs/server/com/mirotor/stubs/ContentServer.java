@@ -34,6 +34,7 @@ public class ContentServer {
     private static final List<String> FREE_TEXT = Arrays.asList("q", "query", "search", "text", "keyword");
     private static final List<String> DATES = Arrays.asList("date", "day");
     private static final List<String> LIMITS = Arrays.asList("max", "limit");
+    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\{\\{DAY([+-]\\d+)}}");
     private static final List<String> TYPES = Arrays.asList("json=application/json", "xml=text/xml", "html=text/html",
             "txt=text/plain", "smil=application/smil+xml", "vtt=text/vtt", "srt=text/plain", "css=text/css",
             "js=application/javascript", "png=image/png", "jpg=image/jpeg", "jpeg=image/jpeg", "gif=image/gif");
@@ -146,13 +147,13 @@ public class ContentServer {
         return path.substring(0, Math.max(0, path.lastIndexOf('/')));
     }
 
-    /** The bytes of a binary file, or the text of a text file with "{{BASE}}" replaced and, for JSON, filtered. */
+    /** The bytes of a binary file, or the text of a text file with its "{{...}}" tokens replaced and, for JSON, filtered. */
     private Object read(File f, String ext, String path, Map<String, String> params) throws IOException {
         byte[] bytes = Files.readAllBytes(f.toPath());
         if (!type(ext).matches(".*(json|xml|script)|text/.*")) {
             return bytes;
         }
-        String text = java.util.regex.Pattern.compile("\\{\\{DAY([+-]\\d+)}}").matcher(new String(bytes, StandardCharsets.UTF_8)).replaceAll(m -> {
+        String text = DAY.matcher(new String(bytes, StandardCharsets.UTF_8)).replaceAll(m -> {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, Integer.parseInt(m.group(1)));
             return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());

@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -55,16 +54,11 @@ public class ScoresTest extends SportsAppTest {
     /** Waits until the shown day's page lists a row starting with the text, and returns its rows. */
     private List<String> waitForDayRow(final String text) {
         final ViewPager days = (ViewPager) activity.findViewById(R.id.scores_content_pager);
-        final List<List<String>> found = new ArrayList<List<String>>();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View page = ((Fragment) ((FragmentStatePagerAdapter) days.getAdapter()).instantiateItem(days, days.getCurrentItem())).getView();
-                ListView day = list(page);
-                found.add(0, day == null ? new ArrayList<String>() : rows(day));
-                return found.get(0).stream().anyMatch(row -> row.startsWith(text));
+        return waitForRowUnder(new Callable<View>() {
+            public View call() {
+                return ((Fragment) ((FragmentStatePagerAdapter) days.getAdapter()).instantiateItem(days, days.getCurrentItem())).getView();
             }
-        });
-        return found.get(0);
+        }, text);
     }
 
     @Test

@@ -33,10 +33,19 @@ public abstract class SportsAppTest extends AppTest {
 
     /** Waits until the content area shows a list with a row starting with the text, and returns that list's rows. */
     protected List<String> waitForRow(final String text) {
+        return waitForRowUnder(new Callable<View>() {
+            public View call() {
+                return content();
+            }
+        }, text);
+    }
+
+    /** Waits until the view that root gives, asked anew each time, holds a list with a row starting with the text. */
+    protected static List<String> waitForRowUnder(final Callable<View> root, final String text) {
         final List<List<String>> found = new ArrayList<List<String>>();
         waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                ListView listView = list(content());
+            public Boolean call() throws Exception {
+                ListView listView = list(root.call());
                 found.add(0, listView == null ? new ArrayList<String>() : rows(listView));
                 for (String row : found.get(0)) {
                     if (row.startsWith(text)) {
