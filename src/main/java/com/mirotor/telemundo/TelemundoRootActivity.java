@@ -482,14 +482,15 @@ public class TelemundoRootActivity
 				final String featureType = JPath.getStringAt(item, "type", "menu_title");
 
 				// Back row: both stacks are popped together, then either the top-level menu is
-				// rebuilt or the previous submenu is shown again with its own title.
+				// rebuilt or the previous submenu is shown again; its title is popped too, so that
+				// setMenu reads the parent's title for the back row and pushes this one again.
 				if (featureType.equalsIgnoreCase("menu_title")) {
 					subMenuStack.pop();
 					menuTitleStack.pop();
 					if (subMenuStack.size() == 0) {
 						resetMenu();
 					} else {
-						setMenu(subMenuStack.peek(), menuTitleStack.peek());
+						setMenu(subMenuStack.peek(), menuTitleStack.pop());
 					}
 				} else if (position == 0) {
 					FragmentUtils.popImmediatelyToRootFragment(getSupportFragmentManager());
@@ -752,8 +753,6 @@ public class TelemundoRootActivity
 							getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
 						}
 					});
-				} else {
-					getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getBarBackgroundColor()));
 				}
 			}
 		};
@@ -832,8 +831,6 @@ public class TelemundoRootActivity
 										getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
 									}
 								});
-					} else {
-						getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getBarBackgroundColor()));
 					}
 				} else {
 					mainViewContainer.addView(getMainView());

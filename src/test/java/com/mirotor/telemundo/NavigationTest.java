@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -19,9 +21,11 @@ import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,6 +81,20 @@ public class NavigationTest extends ScreenTest {
         tapMenu("Menú");
         assertEquals("Inicio", menuTexts().get(0));
 
+        // A submenu inside it: the back row names its parent level, and returns to it.
+        List<Map<String, Object>> videos = (List<Map<String, Object>>) ConfigGetters.getMenuItems().get(3).get("items");
+        Map<String, Object> more = new HashMap<>();
+        more.put("type", "submenu");
+        more.put("title", "Más videos");
+        more.put("items", new ArrayList<>(videos));
+        videos.add(more);
+        openMenuRow("Videos", "Más videos");
+        assertEquals(Arrays.asList("Videos", "Videos", "Video del día", "Transmisión especial"), menuTexts());
+        openMenuRow("Videos");
+        assertEquals(Arrays.asList("Menú", "Videos", "Video del día", "Transmisión especial", "Más videos"), menuTexts());
+        openMenuRow("Menú");
+        assertEquals("Inicio", menuTexts().get(0));
+
         // league_submenu: the favourite leagues under their header, then each league category.
         FavoritesManager.get(activity).addFavorite("liga_mx");
         try {
@@ -94,6 +112,9 @@ public class NavigationTest extends ScreenTest {
         assertEquals(View.GONE, activity.findViewById(R.id.main_menu_area).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TelemundoTabbedShowtonViewController);
         waitForText(content(), "Capítulos");
+        // The show's headerColor colours the action bar.
+        View bar = (View) activity.getSupportActionBar().getCustomView().getParent().getParent();
+        assertEquals(Color.parseColor("#6A1B4D"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
     }
 
     @Test
