@@ -51,6 +51,11 @@ public class ScheduleTest extends NavigatingAppTest {
 
         // Only the novela's network has an app: it is offered for install, then launched once installed.
         assertEquals(View.GONE, row("Noticiero de la noche").findViewById(R.id.launch_button).getVisibility());
+        // The row is as tall as its two buttons.
+        for (int button : new int[] {R.id.launch_button, R.id.add_to_calendar_button}) {
+            View shown = row("Amor Eterno").findViewById(button);
+            assertTrue(shown.isShown() && shown.getMinimumHeight() > 0 && shown.getHeight() >= shown.getMinimumHeight());
+        }
         row("Amor Eterno").findViewById(R.id.launch_button).performClick();
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import com.mirotor.telemundo.config.ConfigGetters;
 import com.mirotor.telemundo.show.TelemundoSingleFeatureShowtonController;
 import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
 import com.urbanairship.UAirship;
@@ -21,7 +22,9 @@ import org.junit.Test;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Show pages, show lists, team and league lists. */
 public class ShowsTest extends NavigatingAppTest {
@@ -45,6 +48,12 @@ public class ShowsTest extends NavigatingAppTest {
         waitForText("TIGRES");
         assertEquals("Equipos", selectedTab().getText().toString());
         assertEquals("Liga MX", texts(activity.findViewById(R.id.action_bar_header)).get(0));
+        // A feature with no screen (an application link) gets no tab; the link still picks its own tab.
+        Map<String, Object> application = new HashMap<>();
+        application.put("type", "application");
+        ((List<Object>) ConfigGetters.getShowtonForKey("liga_mx").get("features")).add(0, application);
+        deepLink("{\"type\":\"showton\",\"showtonKey\":\"liga_mx\",\"deeplink\":\"posiciones\"}");
+        assertEquals("Posiciones", selectedTab().getText().toString());
 
         // A show with one feature is that feature under its banner.
         deepLink("{\"type\":\"show\",\"showtonKey\":\"el_noticiero\"}");

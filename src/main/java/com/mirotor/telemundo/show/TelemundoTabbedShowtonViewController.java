@@ -74,6 +74,8 @@ implements TelemundoUtils.ActionBarCustomizer {
 
         final List<Map<String, ?>> features = TelemundoFeatureUtils.selectSupportedFeatures(ShowtonGetters.getFeatures(showton));
         List<TabItem> tabItems = new ArrayList<TabItem>(features.size());
+        // The features that got a tab, in the order of tabItems.
+        List<Map<String, ?>> tabFeatures = new ArrayList<Map<String, ?>>(features.size());
         for (Map<String, ?> feature : features) {
             boolean launchOut = JPath.getBooleanAt(feature, "launchOut", false);
             Fragment controller = TelemundoFeatureUtils.createControllerForFeature(
@@ -114,19 +116,20 @@ implements TelemundoUtils.ActionBarCustomizer {
 
                 TabItem tabItem = new TabItem(TelemundoUtils.getLocalizedStringAt(feature, "title", ""), controller, tabSelectedHandler);
                 tabItems.add(tabItem);
+                tabFeatures.add(feature);
             }
         }
 
         String featureKey = TelemundoFeatureUtils.currentKeyFromPath(featureKeyPath);
 
         // Stays on the first tab when featureKey is null or empty, or when no deeplinkKey matches.
-        // If several features match, the last one wins. The index counts positions in features.
+        // If several features match, the last one wins. The index counts positions in tabItems.
         int selectedTab = 0;
 
         // Given 'featureKey', select that tab
         if (featureKey != null && featureKey.length() > 0) {
-            for (int i = 0; i < features.size(); i++) {
-                Map<String, ?> feature = features.get(i);
+            for (int i = 0; i < tabFeatures.size(); i++) {
+                Map<String, ?> feature = tabFeatures.get(i);
                 String fKey = JPath.getStringAt(feature, "deeplinkKey", "");
 
                 if (fKey.equals(featureKey)) {
