@@ -13,15 +13,16 @@ public class UAirship {
     private static UAirship sharedAirship;
 
     private final Application application;
-    private final PushManager pushManager = new PushManager();
+    private final PushManager pushManager;
     private final ActionRegistry actionRegistry = new ActionRegistry();
 
     private UAirship(Application application) {
         this.application = application;
+        this.pushManager = new PushManager(application);
     }
 
     /**
-     * Each take-off starts afresh, with no tags and no registered actions.
+     * Each take-off starts with no registered actions and the device's tags as last set.
      */
     public static synchronized void takeOff(Application application) {
         sharedAirship = new UAirship(application);

@@ -19,7 +19,6 @@ import com.mirotor.telemundo.favorites.FavoritesMessagingObserver;
 import com.mirotor.telemundo.norm.NormUtils;
 import com.mirotor.telemundo.olympics.TelemundoAthletesUtils;
 import com.mirotor.telemundo.taboola.TelemundoTaboolaUtils;
-import com.mirotor.telemundo.urbanairship.TagManagementUtils;
 import com.mirotor.telemundo.urbanairship.TelemundoFeatureDeepLinkAction;
 import com.mirotor.telemundo.video.TelemundoVideoAnalyticsManager;
 import com.urbanairship.UAirship;
@@ -88,9 +87,8 @@ public class TelemundoApplication extends Application {
 
         MoatAnalytics.getInstance().start(this);
 
-        // Each favorite added or removed from now on is mirrored as a push tag.
+        // Each favorite added or removed is mirrored as a push tag; the push tags, alert tags among
+        // them, are kept across restarts, so the start leaves them as they are.
         FavoritesManager.get(this).addObserver(new FavoritesMessagingObserver(this));
-        // The push tags start equal to the stored favorites.
-        TagManagementUtils.synchronizeTags(this);
     }
 }

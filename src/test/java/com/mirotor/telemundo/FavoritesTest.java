@@ -121,14 +121,18 @@ public class FavoritesTest extends NavigatingAppTest {
     @Test
     public void favouritesOutliveARestartAndPushTagsFollowThem() throws Exception {
         startApp();
-        markInLeagueFavourites(s(R.string.settings_favorite_league));
-        assertEquals(set("liga_mx"), tags());
+        markInLeagueFavourites(s(R.string.settings_favorite_league), "Águilas");
+        tap(s(R.string.settings_edit_alerts));
+        tap("Águilas");
+        alertSwitch("Goles").performClick();
+        Set<String> tags = tags();
+        assertTrue(tags.containsAll(set("liga_mx", "aguilas", "aguilas-futbol-goles")));
 
-        // A new process: the store is read again and the application starts again.
+        // A new process: the store is read again and the application starts again; the push tags stay.
         controller.pause().stop().destroy();
         forgetFavouritesStore();
         RuntimeEnvironment.getApplication().onCreate();
-        assertEquals(set("liga_mx"), tags());
+        assertEquals(tags, tags());
         startApp();
         openMenuRow("Ligas");
         ListView menu = (ListView) activity.findViewById(R.id.main_menu_list);
@@ -136,9 +140,11 @@ public class FavoritesTest extends NavigatingAppTest {
         assertEquals(Arrays.asList("Liga MX"), texts(menu.getAdapter().getView(2, null, menu)));
         openMenuRow("Liga MX");
         assertEquals("Liga MX", texts(activity.findViewById(R.id.action_bar_header)).get(0));
+        openMenuRow("Deportes", "Mis favoritos");
+        tap(s(R.string.settings_edit_alerts));
+        tap("Águilas");
+        assertTrue(alertSwitch("Goles").isChecked());
 
-        markInLeagueFavourites("Águilas");
-        assertTrue(tags().contains("aguilas"));
         markInLeagueFavourites(s(R.string.settings_favorite_league));
         assertFalse(tags().contains("liga_mx"));
         assertEquals(set("aguilas"), FavoritesManager.get(activity).getFavorites());
