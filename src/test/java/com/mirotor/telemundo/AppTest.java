@@ -1,7 +1,11 @@
 package com.mirotor.telemundo;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,6 +106,25 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Starts the screen (declared in the manifest) that the activity started for a result, as the system would, and
+     * hands the result it finished with back to the activity.
+     */
+    protected static void answerFromStartedScreen(Activity from) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        ResolveInfo declared = from.getPackageManager().resolveActivity(started.intent, 0);
+        assertNotNull(started.intent.toString(), declared);
+        Activity screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(declared.activityInfo.name).asSubclass(Activity.class),
+                    started.intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(screen.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     protected View content() {

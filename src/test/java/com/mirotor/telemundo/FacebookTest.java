@@ -17,7 +17,6 @@ import com.mirotor.android.facebook.IFacebookClient;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +48,7 @@ public class FacebookTest extends AppTest {
 
         // The login screen's result comes back to the root activity, which hands it to the client.
         facebook.login(activity, record("logged in"));
-        answerFacebookScreen(Activity.RESULT_OK);
+        answerFromStartedScreen(activity);
         assertTrue(facebook.isLoggedIn());
         assertEquals(Collections.singletonList("changed"), heard);
 
@@ -61,13 +60,13 @@ public class FacebookTest extends AppTest {
 
         // Posting asks for the publish permission first.
         facebook.postToUsersWall(activity, "¡Vamos Águilas!", this.<String>callback());
-        answerFacebookScreen(Activity.RESULT_OK);
+        answerFromStartedScreen(activity);
         idle();
         assertEquals("¡Vamos Águilas!", results.get(2));
         assertEquals(2, heard.size());
 
         facebook.shareFacebookUrl(activity, System.getProperty("telemundo.server") + "/web/videos/v1.html", this.<String>callback());
-        answerFacebookScreen(Activity.RESULT_OK);
+        answerFromStartedScreen(activity);
         assertNotNull(results.get(3));
 
         facebook.logout(activity, record("logged out"));
@@ -80,7 +79,8 @@ public class FacebookTest extends AppTest {
         startApp();
         IFacebookClient facebook = FacebookUtils.getFacebookClient();
         facebook.login(activity, record("logged in"));
-        answerFacebookScreen(Activity.RESULT_CANCELED);
+        // The user leaves the login screen without answering: the system hands back RESULT_CANCELED.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(facebook.isLoggedIn());
         assertTrue(results.isEmpty());
 
@@ -89,12 +89,6 @@ public class FacebookTest extends AppTest {
         assertFalse(facebook.isLoggedIn());
         facebook.getLoggedInUserInformation(activity, this.<GLOFacebookUser>callback());
         assertEquals(FacebookClientException.Type.NOT_LOGGED_IN, ((FacebookClientException) results.get(0)).type);
-    }
-
-    /** The Facebook screen the client started answers with this result, to the root activity. */
-    private void answerFacebookScreen(int resultCode) {
-        IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(started.intent, resultCode, null);
     }
 
     private Runnable record(final String what) {

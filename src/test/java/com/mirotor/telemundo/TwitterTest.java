@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mirotor.telemundo.twitter.TelemundoTwitterPostActivity;
-import com.twitter.sdk.android.core.StandInTwitterApi;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -63,8 +59,7 @@ public class TwitterTest extends AppTest {
         TelemundoTwitterPostActivity screen = Robolectric.buildActivity(TelemundoTwitterPostActivity.class, post.intent).setup().get();
         ((TextView) screen.findViewById(R.id.post_text)).setText("¡No me pierdo el final! #AmorEterno");
         tap(screen.getWindow().getDecorView(), "Publicar");
-        IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
-        shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
+        answerFromStartedScreen(screen);
         idle();
         assertEquals("Tuit publicado.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -72,7 +67,7 @@ public class TwitterTest extends AppTest {
 
         // Back on the stream, the new tweet is there.
         controller.pause();
-        shadowOf(activity).receiveResult(post.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(post.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         controller.resume();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitUntil(new Callable<Boolean>() {
@@ -104,20 +99,16 @@ public class TwitterTest extends AppTest {
         assertEquals("Favorite failed", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Opens "Conversación", which asks to log in; logs in through the root activity and waits for the tweets. */
+    /**
+     * Opens "Conversación", which asks to log in; logs in through Twitter's sign-in screen, whose result comes back to
+     * the root activity, and waits for the tweets the stand-in Twitter API fetched from the content server at start.
+     */
     private ListView openStreamLoggedIn() {
         startApp();
-        try {
-            StandInTwitterApi.loadTweets(new String(Files.readAllBytes(Paths.get("stubs/content/twitter/tweets.json")),
-                    StandardCharsets.UTF_8).replace("{{BASE}}", System.getProperty("telemundo.server")));
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
-        }
         openMenuRow("Conversación");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.twitter_list_call_to_authenticate).getVisibility());
         activity.findViewById(R.id.twitter_list_call_to_authenticate_button).performClick();
-        IntentForResult login = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, null);
+        answerFromStartedScreen(activity);
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {

@@ -1,5 +1,5 @@
 // Stand-in for Twitter Kit: the kit that Fabric starts, holding the session manager. Starting it
-// starts the stand-in Twitter API afresh (see core.StandInTwitterApi).
+// starts the stand-in Twitter API afresh, with the content server's tweets (see core.StandInTwitterApi.start).
 package com.twitter.sdk.android;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class Twitter extends Kit {
         synchronized (Twitter.class) {
             sessionManager = new SessionManager<>();
         }
-        StandInTwitterApi.reset();
+        StandInTwitterApi.start(applicationContext);
     }
 
     public static synchronized SessionManager<TwitterSession> getSessionManager() {

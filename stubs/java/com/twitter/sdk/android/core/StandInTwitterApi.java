@@ -1,14 +1,20 @@
 // Stand-in for the Twitter REST API behind Twitter Kit, kept in memory: one stand-in user whom
-// every sign-in completes as, the tweets loaded with loadTweets (Twitter API tweet objects) and
-// the tweets posted. Searches filter the stored tweets by the query; a status its user already
+// every sign-in completes as, the tweets of twitter/tweets.json on the content server the app reads
+// (fetched at start, see start), those loaded with loadTweets (Twitter API tweet objects) and the
+// tweets posted. Searches filter the stored tweets by the query; a status its user already
 // posted fails with error 187 (duplicate).
 package com.twitter.sdk.android.core;
+
+import android.content.Context;
+import android.util.Log;
 
 import com.google.gson.Gson;
 import com.twitter.sdk.android.core.models.Search;
 import com.twitter.sdk.android.core.models.Tweet;
 import com.twitter.sdk.android.core.models.User;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -19,9 +25,13 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -39,6 +49,7 @@ public final class StandInTwitterApi {
     private static final Set<String> favorites = new HashSet<>();
     private static final Set<String> retweets = new HashSet<>();
     private static long lastId;
+    private static FutureTask<String> pendingTweets;
 
     static {
         reset();
@@ -57,7 +68,31 @@ public final class StandInTwitterApi {
         favorites.clear();
         retweets.clear();
         lastId = 0;
+        pendingTweets = null;
         users.put(STAND_IN_USER.id, STAND_IN_USER);
+    }
+
+    /**
+     * Starts afresh (see reset) and fetches, off the main thread, the tweets of twitter/tweets.json from the content
+     * server the app reads: the system property telemundo.server, else the string server_base_url. Calls to the API
+     * wait for them.
+     */
+    public static synchronized void start(Context context) {
+        reset();
+        String base = System.getProperty("telemundo.server");
+        if (base == null || base.isEmpty()) {
+            base = context.getString(context.getResources().getIdentifier("server_base_url", "string", context.getPackageName()));
+        }
+        final String url = base.replaceAll("/+$", "") + "/twitter/tweets.json";
+        pendingTweets = new FutureTask<>(new Callable<String>() {
+            @Override
+            public String call() throws Exception {
+                try (InputStream in = new URL(url).openStream()) {
+                    return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                }
+            }
+        });
+        new Thread(pendingTweets, "StandInTwitterApi").start();
     }
 
     /**
@@ -80,6 +115,14 @@ public final class StandInTwitterApi {
     }
 
     static synchronized Object answer(TwitterSession session, String method, String path, Map<String, String> params) throws TwitterApiException {
+        if (pendingTweets != null) {
+            try {
+                loadTweets(pendingTweets.get(15, TimeUnit.SECONDS));
+            } catch (Exception e) {
+                Log.w("StandInTwitterApi", "no tweets from the content server", e);
+            }
+            pendingTweets = null;
+        }
         User me = users.get(session.getUserId());
         if (!tokens.contains(session.getAuthToken()) || me == null) {
             throw new TwitterApiException(89, "Invalid or expired token.");
