@@ -57,4 +57,21 @@ public class PhotoGalleryTest extends ContentTest {
         assertEquals("Las mejores fotos del clásico\n" + System.getProperty("telemundo.server") + "/web/galerias/g1.html",
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void galleryFromASearchTagPageWithoutAnAdKeyHasNoAdPagesAndCountsPhotos() {
+        startApp();
+        clickRow(openList("Noticias", "Por sección"), "Las mejores fotos del clásico");
+        Intent intent = waitForStartedActivity(activity, TelemundoPhotoPagerActivity.class.getName());
+        final View window = Robolectric.buildActivity(TelemundoPhotoPagerActivity.class, intent).setup().get().getWindow().getDecorView();
+        waitForText(window, "El saludo de los capitanes");
+        ViewPager photos = views(window, ViewPager.class).get(1);
+        TextView counter = (TextView) ((View) photos.getParent()).findViewById(R.id.photo_pager_current_photo);
+        // Seven photos and the recommendations page.
+        assertEquals(8, photos.getAdapter().getCount());
+        photos.setCurrentItem(5);
+        idle();
+        assertEquals("6 de 7", counter.getText().toString());
+        waitForText(photos, "El gol del triunfo en el último minuto");
+    }
 }

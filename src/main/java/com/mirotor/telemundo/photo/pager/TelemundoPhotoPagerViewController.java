@@ -71,7 +71,7 @@ public class TelemundoPhotoPagerViewController extends ModelViewController
     /**
      * Rebuilds the page list on every call from frames and linkUrl. For 12 frames it gives frames
      * 0-4, ad, frames 5-9, ad, frames 10-11. That is 14 pages, or 15 with the Taboola page. With
-     * 10 frames the list ends on an ad page.
+     * 10 frames the list ends on an ad page. Without an ad key there are no ad pages.
      */
     private List<Map<String,?>> getPhotos()
     {
@@ -79,7 +79,7 @@ public class TelemundoPhotoPagerViewController extends ModelViewController
         if (frames != null) {
             for (int i=0; i < frames.size(); ++i) {
                 photosWithAds.add(frames.get(i));
-                if (i % spacing == (spacing - 1)) {
+                if (hasAdKey(this) && i % spacing == (spacing - 1)) {
                     Map<String,String> adMarker = new HashMap<>();
                     adMarker.put("ad", "ad");
                     photosWithAds.add(adMarker);
