@@ -57,7 +57,11 @@ public class WebTest extends ContentTest {
         WebView quiz = waitForView(content(), WebView.class);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(quiz).getLastLoadDataWithBaseURL();
         assertEquals("http://cdn.playbuzz.com", page.baseUrl);
-        assertTrue(page.data.contains("<body><div class=\"pb_feed\" data-item=\"trivia-amor-eterno\"></div></body>"));
+        assertTrue(page.data.contains("<body><div class=\"pb_feed\" data-item=\"trivia-amor-eterno\"></div><script src=\""
+                + base + "/playbuzz/feed.js\"></script></body>"));
+        // The page turns the quiz script's item events into the callback navigations tracked below.
+        assertTrue(page.data.contains("addEventListener(\"pbItemResult\", function (e) { location.href = "
+                + "\"deportes_telemundo_mirotor_callback?event=item_result&item=\" + e.detail.item; })"));
 
         PrintStream err = System.err;
         ByteArrayOutputStream tracked = new ByteArrayOutputStream();
