@@ -14,33 +14,42 @@ import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.*;
 
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
 /**
  * GET: a query value v first tries "<path without extension>/v", then the path; each tries the exact file, then
  * + ".json", + "/index.json", + ".xml". A missing "<list>/<id>" answers the item of that list whose "id" or
  * "<singular>_id"/"<singular>Id" is id; any other missing path, the nearest "default.png" up its folders, else 404.
- * "{{BASE}}" in text files becomes the base URL, "{{DAY+n}}" the date n days from today (yyyy-MM-dd) and "{{ZONE}}" this
- * machine's offset, so sample games fall on the days the app asks for. A JSON list (or an object's first list) is filtered by the query:
+ * "{{BASE}}" in text files becomes the base URL, "{{DAY+n}}" the date n days from today (yyyy-MM-dd, or the format after
+ * "|" as in "{{DAY+n|yyyy.MM.dd}}") and "{{ZONE}}" this machine's offset, so sample games fall on the days the app asks for.
+ * A missing ".../comments/<frame>" answers {"comments":[]} and the comments posted to it.
+ * A JSON list (or an object's first list) is filtered by the query (a parameter with an empty value filters nothing):
  * a parameter naming an item field (or its singular, or either + "_id"/"Id") keeps items with one of its
  * comma-separated values; q, query, search, text, keyword keep items with a string containing it; date, day keep
  * items with a date-like field starting with it; startEpoch/endEpoch (ms) and start_epoch/end_epoch (s) bound that field's time; max, limit cut the
- * list; other parameters are ignored.
+ * list; other parameters are ignored. In XML, date and day keep, of the elements with same-named siblings, those with
+ * a date-like child on that day (numbers compared: "2026.03.02" is on "2026-3-2").
  * A POST with a body stores it and answers "<path>.post.json" or {"status":"ok"}; a later GET lists posted items
  * after the stored ones, for that path and (items holding the last segment as a value) for "<path>/<segment>".
  * An empty POST is answered like a GET (the keyboard downloads its files by POST).
- * A POST of {"frame_id","rating"} to a ".../ratings" path answers the frame's new average with the stored one.
+ * A POST of {"frame_id","rating"} to a ".../ratings" path answers the frame's new average with the stored one, and so
+ * does a later GET of ".../ratings/<frame>". A POST answered with a "token" issues it to the POST's "username"; a later
+ * POST carrying that "token" is stored with that "username".
  */
 public class ContentServer {
 
     private static final List<String> FREE_TEXT = Arrays.asList("q", "query", "search", "text", "keyword");
     private static final List<String> DATES = Arrays.asList("date", "day");
     private static final List<String> LIMITS = Arrays.asList("max", "limit");
-    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\{\\{DAY([+-]\\d+)}}");
+    private static final java.util.regex.Pattern DAY = java.util.regex.Pattern.compile("\\{\\{DAY([+-]\\d+)(?:\\|([^}]+))?}}");
     private static final List<String> TYPES = Arrays.asList("json=application/json", "xml=text/xml", "html=text/html",
             "txt=text/plain", "smil=application/smil+xml", "vtt=text/vtt", "srt=text/plain", "css=text/css",
             "js=application/javascript", "png=image/png", "jpg=image/jpeg", "jpeg=image/jpeg", "gif=image/gif");
 
     private final File root;
     private final Map<String, List<Object>> posted = new ConcurrentHashMap<>();
+    private final Map<String, Object> users = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
 
@@ -86,13 +95,28 @@ public class ContentServer {
         String body = scanner.hasNext() ? scanner.next() : "";
         if (ex.getRequestMethod().equals("POST") && !body.isEmpty()) {
             Object json = parseOrNull(body);
+            Object user = json instanceof Map ? users.get(String.valueOf(((Map<?, ?>) json).get("token"))) : null;
+            if (user != null) {
+                ((Map<String, Object>) json).put("username", user);
+            }
             posted.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(json != null ? json : body.contains("=") ? parseQuery(body) : body);
             if (path.endsWith("/ratings") && json instanceof Map) {
                 send(ex, 200, "json", write(rate(String.valueOf(((Map<?, ?>) json).get("frame_id")), path)));
                 return;
             }
             File answer = find(path + ".post.json");
-            send(ex, 200, "json", answer != null ? read(answer, "json", path, null) : "{\"status\":\"ok\"}");
+            String reply = answer != null ? (String) read(answer, "json", path, null) : "{\"status\":\"ok\"}";
+            Object token = parseOrNull(reply) instanceof Map ? ((Map<?, ?>) parseOrNull(reply)).get("token") : null;
+            if (token != null && json instanceof Map && ((Map<?, ?>) json).get("username") != null) {
+                users.put(String.valueOf(token), ((Map<?, ?>) json).get("username"));
+            }
+            send(ex, 200, "json", reply);
+            return;
+        }
+        Map<String, Object> rating = path.contains("/ratings/") && posted.containsKey(parent(path))
+                ? rate(path.substring(path.lastIndexOf('/') + 1), parent(path)) : null;
+        if (rating != null) {
+            send(ex, 200, "json", write(rating));
             return;
         }
         int dot = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
@@ -108,10 +132,12 @@ public class ContentServer {
             f = find(p + "/default.png");
         }
         String ext = f == null ? "json" : f.getName().substring(f.getName().lastIndexOf('.') + 1).toLowerCase();
-        send(ex, f != null || item != null ? 200 : 404, ext, item != null ? write(item) : f != null ? read(f, ext, path, params) : "{\"error\":\"not found\"}");
+        boolean comments = f == null && item == null && parent(path).endsWith("/comments");
+        send(ex, f != null || item != null || comments ? 200 : 404, ext, item != null ? write(item) : f != null ? read(f, ext, path, params)
+                : comments ? filter("{\"comments\":[]}", path, params) : "{\"error\":\"not found\"}");
     }
 
-    /** A frame's new rating: its stored average ("count" votes, one if not given) joined with the ratings posted for it. */
+    /** A frame's new rating: its stored average ("count" votes, one if not given) joined with the ratings posted for it; null if none. */
     private Map<String, Object> rate(String frame, String path) throws IOException {
         File f = resolve(path + "/" + frame);
         Object stored = f == null ? null : parseOrNull((String) read(f, "json", path, null));
@@ -131,7 +157,7 @@ public class ContentServer {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("frame_id", frame);
         answer.put("average", sum / count);
-        return answer;
+        return count == 0 ? null : answer;
     }
 
     private File find(String path) {
@@ -156,9 +182,9 @@ public class ContentServer {
         String text = DAY.matcher(new String(bytes, StandardCharsets.UTF_8)).replaceAll(m -> {
             Calendar day = Calendar.getInstance();
             day.add(Calendar.DATE, Integer.parseInt(m.group(1)));
-            return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+            return new java.text.SimpleDateFormat(m.group(2) != null ? m.group(2) : "yyyy-MM-dd").format(day.getTime());
         }).replace("{{ZONE}}", new java.text.SimpleDateFormat("Z").format(new Date())).replace("{{BASE}}", baseUrl());
-        return ext.equals("json") && params != null ? filter(text, path, params) : text;
+        return ext.equals("json") && params != null ? filter(text, path, params) : ext.equals("xml") && params != null ? filterXml(text, params) : text;
     }
 
     private Object itemById(String path) throws IOException {
@@ -177,6 +203,7 @@ public class ContentServer {
             return text;
         }
         List<Object> items = new ArrayList<>(list);
+        params.values().removeIf(String::isEmpty);
         String last = path.substring(path.lastIndexOf('/') + 1);
         items.addAll(posted.getOrDefault(path, Collections.emptyList()));
         posted.getOrDefault(parent(path), Collections.emptyList()).stream()
@@ -208,6 +235,51 @@ public class ContentServer {
         list.clear();
         list.addAll(items);
         return write(doc);
+    }
+
+    /** The class comment's XML date filter; the text unchanged when it drops nothing or does not parse. */
+    private static String filterXml(String text, Map<String, String> params) {
+        String day = params.entrySet().stream().filter(p -> DATES.contains(p.getKey()) && !p.getValue().isEmpty()).map(Map.Entry::getValue).findFirst().orElse(null);
+        try {
+            org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
+            org.w3c.dom.NodeList all = doc.getElementsByTagName("*");
+            List<Node> off = new ArrayList<>();
+            for (int i = 0; day != null && i < all.getLength(); i++) {
+                Node item = all.item(i);
+                List<Node> dates = children(item);
+                dates.removeIf(d -> !dateLike(d.getNodeName()));
+                if (children(item.getParentNode()).stream().filter(n -> n.getNodeName().equals(item.getNodeName())).count() > 1
+                        && !dates.isEmpty() && dates.stream().noneMatch(d -> numbers(d.getTextContent()).startsWith(numbers(day)))) {
+                    off.add(item);
+                }
+            }
+            if (off.isEmpty()) {
+                return text;
+            }
+            off.forEach(n -> n.getParentNode().removeChild(n));
+            StringWriter out = new StringWriter();
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                    .transform(new javax.xml.transform.dom.DOMSource(doc), new javax.xml.transform.stream.StreamResult(out));
+            return out.toString();
+        } catch (Exception e) {
+            return text;
+        }
+    }
+
+    private static List<Node> children(Node parent) {
+        List<Node> elements = new ArrayList<>();
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n instanceof Element) {
+                elements.add(n);
+            }
+        }
+        return elements;
+    }
+
+    /** A date's numbers without leading zeros, each followed by "-": "2026.03.02" and "2026-3-2" both give "2026-3-2-". */
+    private static String numbers(String date) {
+        return date.trim().replaceAll("\\D+", "-").replaceAll("(^|-)0+(?=\\d)", "$1") + "-";
     }
 
     /** The item field a parameter names; for null, the first date-like field. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -69,5 +70,12 @@ public class ArticleTest extends ContentTest {
         rater.findViewById(R.id.one_star).performClick();
         waitUntil(() -> shadowOf(stars.getDrawable()).getCreatedFromResId() == R.drawable.two_stars);
         assertTrue(!rater.isShowing());
+
+        // Opened again, the article reads the new average back.
+        Fragment rated = activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        openMenuRow("Noticias", "Artículo destacado");
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) != rated && texts(content()).contains("Te puede interesar"));
+        ImageView reopened = (ImageView) content().findViewById(R.id.telemundo_article_rating);
+        assertEquals(R.drawable.two_stars, shadowOf(reopened.getDrawable()).getCreatedFromResId());
     }
 }

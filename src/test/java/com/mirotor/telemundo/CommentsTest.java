@@ -52,7 +52,7 @@ public class CommentsTest extends ContentTest {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 List<ListView> lists = views(content(), ListView.class);
-                return !login.isShowing() && !lists.isEmpty() && titles(lists.get(0)).contains("¡Gran fichaje para Tigres!");
+                return !login.isShowing() && !lists.isEmpty() && rows(lists.get(0)).contains(Arrays.asList("lupita", "¡Gran fichaje para Tigres!"));
             }
         });
         assertEquals("Comentario publicado.", ShadowToast.getTextOfLatestToast());
@@ -61,6 +61,14 @@ public class CommentsTest extends ContentTest {
         JSONObject last = posted.getJSONObject(posted.length() - 1);
         assertEquals("¡Gran fichaje para Tigres!", last.getString("comment"));
         assertEquals("token-de-prueba-123", last.getString("token"));
+
+        // A frame without a comments file lists the ones posted to it.
+        clickRow(openList("Videos", "Videos"), "Resumen: Águilas 2-1 Tigres");
+        waitForText(content(), "Comentarios");
+        viewWithText(content(), "Comentarios").performClick();
+        submit(waitForView(content(), EditText.class), "¿Y el segundo gol?");
+        waitUntil(() -> !views(content(), ListView.class).isEmpty()
+                && rows(views(content(), ListView.class).get(0)).contains(Arrays.asList("lupita", "¿Y el segundo gol?")));
     }
 
     @Test

@@ -51,6 +51,12 @@ public class OlympicsTest extends NavigatingAppTest {
         waitForText("Jake Miller");
         assertFalse(texts(content()).contains("Luis Ramírez"));
         assertTrue(texts(content()).contains("Atletismo"));
+
+        // All sports ("sport=&country=") for the chosen country.
+        choose(R.id.athletes_sport_filter, "Todos los deportes");
+        waitForText("Emma Brooks");
+        assertTrue(texts(content()).contains("Jake Miller"));
+        assertFalse(texts(content()).contains("Ana López"));
     }
 
     private ShadowWebView.LoadDataWithBaseURL page() {

@@ -17,6 +17,7 @@ import com.android.loadedxmlresource.RemoteXmlAdapter;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
@@ -29,7 +30,7 @@ public class ScheduleTest extends NavigatingAppTest {
         openMenuRow("Programación");
         waitForText("Noticiero de la noche");
         assertTrue(texts(content()).contains("Amor Eterno"));
-        // Outside the feed's day window.
+        // Another day's programme: the feed is the chosen date's.
         assertFalse(texts(content()).contains("Programa pagado"));
         Gallery days = (Gallery) content().findViewById(R.id.adapter_view);
         assertEquals(14, days.getAdapter().getCount());
@@ -38,7 +39,7 @@ public class ScheduleTest extends NavigatingAppTest {
         days.setSelection(3);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return feedUrl().endsWith("?date=" + day(3)) && texts(content()).contains("Noticiero de la noche");
+                return feedUrl().endsWith("?date=" + day(3)) && texts(content()).containsAll(Arrays.asList("Noticiero de la noche", "Programa pagado"));
             }
         });
 
