@@ -13,6 +13,8 @@ import com.mirotor.telemundo.show.TelemundoTabbedShowtonViewController;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Arrays;
 
 /** League standings (one league, or a selector of leagues with groups) and the Opta table widget. */
@@ -48,7 +50,7 @@ public class StandingsTest extends SportsAppTest {
     }
 
     @Test
-    public void optaWidgetPageNamesTheWidgetCompetitionAndSeason() {
+    public void optaWidgetPageNamesTheWidgetCompetitionAndSeason() throws Exception {
         open("Deportes", "Tabla Opta");
         ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen().getView()).getLastLoadDataWithBaseURL();
         String base = System.getProperty("telemundo.server");
@@ -57,5 +59,9 @@ public class StandingsTest extends SportsAppTest {
         assertTrue(page.data, page.data.contains("<opta-widget widget=\"" + base + "/opta/tabla.html\" competition=\"385\" season=\"2026\">"));
         assertTrue(page.data.contains("<link rel=\"stylesheet\" href=\"" + base + "/opta/opta-widgets.css\" />"));
         assertTrue(page.data.contains("language: \"es_ES\""));
+        // The widget script and stylesheet the page loads are served.
+        for (String url : Arrays.asList(page.baseUrl, base + "/opta/opta-widgets.css")) {
+            assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
     }
 }
