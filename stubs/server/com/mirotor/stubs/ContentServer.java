@@ -91,6 +91,7 @@ public class ContentServer {
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, String> params = parseQuery(ex.getRequestURI().getRawQuery());
+        params.values().removeIf(String::isEmpty);
         Scanner scanner = new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A");
         String body = scanner.hasNext() ? scanner.next() : "";
         if (ex.getRequestMethod().equals("POST") && !body.isEmpty()) {
@@ -106,7 +107,8 @@ public class ContentServer {
             }
             File answer = find(path + ".post.json");
             String reply = answer != null ? (String) read(answer, "json", path, null) : "{\"status\":\"ok\"}";
-            Object token = parseOrNull(reply) instanceof Map ? ((Map<?, ?>) parseOrNull(reply)).get("token") : null;
+            Object replyJson = parseOrNull(reply);
+            Object token = replyJson instanceof Map ? ((Map<?, ?>) replyJson).get("token") : null;
             if (token != null && json instanceof Map && ((Map<?, ?>) json).get("username") != null) {
                 users.put(String.valueOf(token), ((Map<?, ?>) json).get("username"));
             }
@@ -122,7 +124,7 @@ public class ContentServer {
         int dot = path.lastIndexOf('.') > path.lastIndexOf('/') ? path.lastIndexOf('.') : path.length();
         File f = null;
         for (String v : params.values()) {
-            f = f == null && !v.isEmpty() ? resolve(path.substring(0, dot) + "/" + v) : f;
+            f = f == null ? resolve(path.substring(0, dot) + "/" + v) : f;
         }
         if (f != null) {
             params.clear();
@@ -203,7 +205,6 @@ public class ContentServer {
             return text;
         }
         List<Object> items = new ArrayList<>(list);
-        params.values().removeIf(String::isEmpty);
         String last = path.substring(path.lastIndexOf('/') + 1);
         items.addAll(posted.getOrDefault(path, Collections.emptyList()));
         posted.getOrDefault(parent(path), Collections.emptyList()).stream()
@@ -239,7 +240,7 @@ public class ContentServer {
 
     /** The class comment's XML date filter; the text unchanged when it drops nothing or does not parse. */
     private static String filterXml(String text, Map<String, String> params) {
-        String day = params.entrySet().stream().filter(p -> DATES.contains(p.getKey()) && !p.getValue().isEmpty()).map(Map.Entry::getValue).findFirst().orElse(null);
+        String day = params.entrySet().stream().filter(p -> DATES.contains(p.getKey())).map(Map.Entry::getValue).findFirst().orElse(null);
         try {
             org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));

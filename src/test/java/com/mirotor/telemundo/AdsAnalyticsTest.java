@@ -42,13 +42,13 @@ public class AdsAnalyticsTest extends ScreenTest {
         activity.getSupportFragmentManager().executePendingTransactions();
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return find(content(), ListView.class) != null;
+                return !views(content(), ListView.class).isEmpty();
             }
         });
         // Scrolls to the ad row, which follows the fourth item.
-        find(content(), ListView.class).setSelection(4);
+        views(content(), ListView.class).get(0).setSelection(4);
         idle();
-        final PublisherAdView inline = find(content(), PublisherAdView.class);
+        final PublisherAdView inline = views(content(), PublisherAdView.class).get(0);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return TelemundoAdUtils.getTrackerForAdView(inline) != null;
@@ -99,20 +99,5 @@ public class AdsAnalyticsTest extends ScreenTest {
                 return false;
             }
         });
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

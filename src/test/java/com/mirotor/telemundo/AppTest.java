@@ -144,6 +144,37 @@ public abstract class AppTest {
         }
     }
 
+    /** The first shown TextView under the view that reads the text, or null. */
+    protected static TextView find(View view, String text) {
+        for (TextView shown : views(view, TextView.class)) {
+            if (text.equals(shown.getText().toString())) {
+                return shown;
+            }
+        }
+        return null;
+    }
+
+    /** The shown views of the class under root, in order. */
+    protected static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collectViews(root, type, out);
+        return out;
+    }
+
+    private static <T extends View> void collectViews(View view, Class<T> type, List<T> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectViews(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
     /** The texts of every shown TextView under the view, in order. */
     protected static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

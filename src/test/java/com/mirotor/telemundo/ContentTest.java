@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -105,32 +104,12 @@ public abstract class ContentTest extends AppTest {
 
     /** The shown text view with the text. */
     protected static TextView viewWithText(View root, String text) {
-        for (TextView view : views(root, TextView.class)) {
-            if (view.getText().toString().equals(text)) {
-                return view;
-            }
+        TextView view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no text " + text + " in " + texts(root));
         }
-        throw new AssertionError("no text " + text + " in " + texts(root));
+        return view;
     }
 
-    /** The shown views of the class under root, in order. */
-    protected static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> out = new ArrayList<T>();
-        collectViews(root, type, out);
-        return out;
-    }
 
-    private static <T extends View> void collectViews(View view, Class<T> type, List<T> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectViews(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
 }
