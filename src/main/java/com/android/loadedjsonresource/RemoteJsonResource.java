@@ -82,11 +82,12 @@ public class RemoteJsonResource implements LoadedResource {
 			public void trigger(HttpURLConnection request, Object jsonResponse) {
 				
 				isLoading = false;
-				// Stored before the response is checked; only a null response leaves isLoaded
-				// false.
+				// Stored before the response is checked; a null or error response leaves
+				// isLoaded false.
 				jsonObject = jsonResponse;
 				
 				if ( jsonObject == null || (jsonObject instanceof Map && "error".equalsIgnoreCase((String)JPath.getStringAt(jsonObject, "status", ""))) ) {
+					jsonObject = null;
 					onError.trigger(request, new Exception("bad response"));
 				} else {
 					didFinishLoad();
