@@ -47,11 +47,12 @@ public class RemoteXmlResource implements LoadedResource {
         AsyncTask<Void, Void, Document> task = new AsyncTask<Void, Void, Document>() {
             @Override
             protected Document doInBackground(Void... params) {
+                InputStream urlStream = null;
                 try {
                     URL url = new URL(getXmlUrl());
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.setRequestProperty("User-Agent", "telemundo/1.0 (android) libgloto/1.0");
-                    InputStream urlStream = urlConnection.getInputStream();
+                    urlStream = urlConnection.getInputStream();
                     DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                     // Keep the remote document from pulling in external entities or DTDs
                     for (String feature : new String[] {
@@ -73,6 +74,14 @@ public class RemoteXmlResource implements LoadedResource {
                     if (documentLoaded(doc)) return doc;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                } finally {
+                    if (urlStream != null) {
+                        try {
+                            urlStream.close();
+                        } catch (IOException ignored) {
+                            // Nothing more to release
+                        }
+                    }
                 }
                 return null;
             }
