@@ -61,7 +61,7 @@ public class RemoteXmlResourceParceler implements Parceler {
 
     @Override
     public void setObject(Object obj) {
-        resource = (RemoteXmlAdapter) obj;
+        resource = (RemoteXmlResource) obj;
     }
     @Override
     public Object getObject() { return resource; }
