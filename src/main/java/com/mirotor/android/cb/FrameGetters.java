@@ -35,7 +35,8 @@ public class FrameGetters {
 	public static String getFormattedCaption(Map<String, ?> frame) {
 		// Entities are unescaped before fromHtml, so entity-encoded tags such as &lt;b&gt; are
 		// parsed as markup, not shown literally.
-		return Html.fromHtml(StringEscapeUtils.unescapeHtml4(getCaption(frame))).toString().trim();
+		String caption = getCaption(frame);
+		return Html.fromHtml(StringEscapeUtils.unescapeHtml4(caption == null ? "" : caption)).toString().trim();
 	}
 	
 	public static String getDescriptionTeaser(Map<String, ?> result, int maxChars) {
