@@ -237,7 +237,7 @@ public class FacebookSDKFacebookClient implements IFacebookClient {
     /***** PRIVATE HELPERS ****************************************************/
     private void notifyListenersOfStateChange() {
         // Listeners run in the order they were added. A listener added twice is called twice.
-        for (FacebookSessionStateChangedListener listener : _listeners) {
+        for (FacebookSessionStateChangedListener listener : new ArrayList<FacebookSessionStateChangedListener>(_listeners)) {
             listener.facebookSessionStateChanged();
         }
     }
@@ -335,6 +335,7 @@ public class FacebookSDKFacebookClient implements IFacebookClient {
 
             @Override
             public void onCancel() {
+                onError.trigger(new FacebookClientException(FacebookClientException.Type.UNKNOWN_ERROR));
             }
 
             @Override
