@@ -185,7 +185,7 @@ public class FabricTwitterClient implements ITwitterClient {
                     log("Failure retrieving logged in user info: " + e.getMessage());
                     // Matches the library's exact message, so any other failure leaves the session
                     // in place.
-                    if (e.getMessage().equals("No authentication challenges found")) {
+                    if ("No authentication challenges found".equals(e.getMessage())) {
                         log("It appears the user revoked twitter app access privileges... clearing saved session info");
                         // logout runs synchronously, so listeners hear of the change before
                         // onResult gets the failure.
@@ -441,11 +441,10 @@ public class FabricTwitterClient implements ITwitterClient {
     }
 
     /**
-     * Listeners must not add or remove listeners while being notified, because the ArrayList
-     * iterator would throw ConcurrentModificationException.
+     * A copy is iterated, so listeners may add or remove listeners while being notified.
      */
     private void notifyListenersOfStateChange() {
-        Iterator<TwitterSessionStateChangedListener> iter = _listeners.iterator();
+        Iterator<TwitterSessionStateChangedListener> iter = new ArrayList<TwitterSessionStateChangedListener>(_listeners).iterator();
         while(iter.hasNext()) {
             TwitterSessionStateChangedListener listener = iter.next();
             listener.twitterSessionStateChanged();
