@@ -78,12 +78,14 @@ public class ApacheHttpClientUtils {
         AsyncUtils.performAsyncTask(new AsyncUtils.OnBackground() {
             @Override
             public Object trigger(AsyncTask task) {
+                AndroidHttpClient client = null;
                 try {
-                    AndroidHttpClient client = AndroidHttpClient.newInstance(null);
+                    client = AndroidHttpClient.newInstance(null);
                     final HttpResponse response = client.execute(request);
                     // A status of 400 or above becomes an Exception carrying the status line. That
                     // exception goes to onError and the body is not read.
                     if (response.getStatusLine().getStatusCode() >= 400) {
+                        client.close();
                         return new Exception(response.getStatusLine().toString());
                     } else {
                         // The body is buffered before the client is closed. The entity is then
@@ -100,6 +102,9 @@ public class ApacheHttpClientUtils {
                         return response;
                     }
                 } catch (Exception e) {
+                    if (client != null) {
+                        client.close();
+                    }
                     return e;
                 }
             }
