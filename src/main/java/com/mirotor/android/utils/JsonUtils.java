@@ -118,15 +118,18 @@ public class JsonUtils {
 	public static Object performSynchronousRequest(HttpURLConnection conn) throws IOException, Exception {
 		
 		conn.connect();
+		try {
 		// Any 2xx or 3xx code falls through and the body is parsed. Codes of 400 and above never
 		// reach the body read.
 		if (conn.getResponseCode() >= 400) 
 			throw new Exception("HTTP ERROR CODE: " + conn.getResponseCode());
 		
 		String content = StreamUtils.asString(conn.getInputStream());
-		// Disconnect only after the body has been read fully into a string.
-		conn.disconnect();
 		return JsonUtils.fromJson(content);
+		} finally {
+			// Disconnect only after the body has been read fully into a string, or on failure.
+			conn.disconnect();
+		}
 	
 	}
 	
@@ -157,8 +160,11 @@ public class JsonUtils {
 						// This call opens the connection. The body is sent as UTF-8 to match the
 						// declared charset.
 						OutputStream os = conn.getOutputStream();
-						os.write(json.getBytes("UTF-8"));
-						os.close();
+						try {
+							os.write(json.getBytes("UTF-8"));
+						} finally {
+							os.close();
+						}
 				        
 						//the response is read fully into a ByteArrayInputStream so that it is still
 						//available after the connection is disconnected below.
@@ -169,6 +175,7 @@ public class JsonUtils {
 				        result = StreamUtils.asString(responseStream);
 					} catch (IOException  ex) {
 						//the exception is handed to the completion callback
+						conn.disconnect();
 						result = ex;
 					}
 				// The result is an IOException on failure, or the response text. For 4xx/5xx
