@@ -28,8 +28,8 @@ public class KeyboardUtils {
 		// Focus is requested first so typed input goes to targetView.
 		targetView.requestFocus();
 		InputMethodManager inputMethodManager=(InputMethodManager)ctxt.getSystemService(Activity.INPUT_METHOD_SERVICE);
-		// This toggles, so a keyboard that is already showing gets hidden.
-		inputMethodManager.toggleSoftInputFromWindow(targetView.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+		// This only shows, so a keyboard that is already showing stays up.
+		inputMethodManager.showSoftInput(targetView, InputMethodManager.SHOW_IMPLICIT);
 	}
 	
 }
