@@ -357,8 +357,8 @@ public class ViewUtils {
                         viewToRotate.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                     // rotating the spinner
-                    final float centerX = viewToRotate.getX() + viewToRotate.getWidth() / 2.0f;
-                    final float centerY = viewToRotate.getY() + viewToRotate.getHeight() / 2.0f;
+                    final float centerX = viewToRotate.getWidth() / 2.0f;
+                    final float centerY = viewToRotate.getHeight() / 2.0f;
                     // Each 700 ms cycle turns 0 to 350 degrees, repeats forever at constant speed,
                     // and restarts from 0.
                     RotateAnimation anim = new RotateAnimation(0.0f, 350.0f, centerX, centerY);
