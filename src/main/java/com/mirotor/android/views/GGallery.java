@@ -70,7 +70,7 @@ public class GGallery extends Gallery
 		boolean shouldAnimate = super.getChildStaticTransformation (child, transformation);
 		
 		float childPivotCenter = child.getLeft() + child.getWidth() / 2.0f;
-		float childPivotVertical = child.getTop() + child.getHeight() / 2.0f;
+		float childPivotVertical = child.getHeight() / 2.0f;
 		float galleryPivotCenter = getWidth() / 2.0f;
 		
 		float minscale = 0.6f;
