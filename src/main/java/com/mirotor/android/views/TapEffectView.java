@@ -28,10 +28,10 @@ public class TapEffectView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// Only down and up change selection. Other actions leave it as it is.
+		// Only down, up and cancel change selection. Other actions leave it as it is.
 		if(event.getAction() == MotionEvent.ACTION_DOWN)
 			setSelected(true);
-		else if(event.getAction() == MotionEvent.ACTION_UP)
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			setSelected(false);
 		
 		return super.onTouchEvent(event);
