@@ -750,7 +750,9 @@ public class TelemundoRootActivity
 					.setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 						@Override
 						public void onCompleted(Exception e, Bitmap result) {
-							getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
+							if (e == null && result != null) {
+								getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
+							}
 						}
 					});
 				}
@@ -828,7 +830,9 @@ public class TelemundoRootActivity
 								.setCallback(new com.koushikdutta.async.future.FutureCallback<Bitmap>() {
 									@Override
 									public void onCompleted(Exception e, Bitmap result) {
-										getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
+										if (e == null && result != null) {
+											getSupportActionBar().setBackgroundDrawable(new BitmapDrawable(getResources(), result));
+										}
 									}
 								});
 					}
