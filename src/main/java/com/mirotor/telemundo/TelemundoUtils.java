@@ -72,7 +72,7 @@ public class TelemundoUtils {
                     	Log.i(TelemundoUtils.class.getSimpleName(), "Limit ad tracking enabled");
                     }
                 } catch (Exception e) {
-                	Log.e(TelemundoUtils.class.getSimpleName(), e.getMessage());
+                	Log.e(TelemundoUtils.class.getSimpleName(), String.valueOf(e.getMessage()));
                 }
             }
         }).start();
@@ -424,12 +424,15 @@ public class TelemundoUtils {
 					});					
 					
 					// The ad goes into inner_adframe when the layout has one, otherwise into
-					// adframe itself. removeAllViews drops the previous ad first.
+					// adframe itself. The previous ad is destroyed and dropped first.
 					ViewGroup group = adFrame;
 					if (adFrame.findViewById(R.id.inner_adframe) != null) {
 						group = (ViewGroup)adFrame.findViewById(R.id.inner_adframe);
 					}
 					adView.setId(R.id.ad_view);
+					for (int i = 0; i < group.getChildCount(); i++)
+						if (group.getChildAt(i) instanceof PublisherAdView)
+							((PublisherAdView) group.getChildAt(i)).destroy();
 					group.removeAllViews();
 					group.addView(adView);
 					adView.loadAd(request);
@@ -553,8 +556,8 @@ public class TelemundoUtils {
 			if (url.startsWith("telemundo://vote/") || url.startsWith("telemundo://votes/")) {
 				// vote URLs are not handled here
 				
-			} else if (url.startsWith("http://") || (url.startsWith("https://") && ctxt instanceof FragmentActivity)) {
-				// An https URL opens in-app only when ctxt is a FragmentActivity. Otherwise it
+			} else if ((url.startsWith("http://") || url.startsWith("https://")) && ctxt instanceof FragmentActivity) {
+				// An http or https URL opens in-app only when ctxt is a FragmentActivity. Otherwise it
 				// falls through to the showton lookup, which pushes nothing for a
 				// non-FragmentActivity. "managedWebView" goes in as the adKey argument, not the
 				// tag.
@@ -633,8 +636,8 @@ public class TelemundoUtils {
 			MediaType mediaType = NormGetters.getMediaType(frame);
 			ImageView contentTypeImgView = (ImageView)cell.findViewById(R.id.telemundo_home_search_cell_content_type);
 			if (contentTypeImgView != null) {
-				// Media types not listed here leave the icon unchanged, so a recycled cell keeps
-				// its previous icon.
+				// Media types not listed here clear the icon, so a recycled cell keeps no previous
+				// icon.
 				if (mediaType == MediaType.ARTICLE) {
 					contentTypeImgView.setImageResource(R.drawable.content_article_icon);
 				} else if (mediaType == MediaType.PHOTO) {
@@ -643,6 +646,8 @@ public class TelemundoUtils {
 					contentTypeImgView.setImageResource(R.drawable.content_video_icon);
 				} else if (mediaType == MediaType.PLAYBUZZ) {
 					contentTypeImgView.setImageResource(R.drawable.content_playbuzz_icon);
+				} else {
+					contentTypeImgView.setImageDrawable(null);
 				}
 			}
 		}
