@@ -282,6 +282,19 @@ public class TelemundoArticleViewController extends ModelViewController implemen
     }
     
     @Override
+    public void onResume() {
+      super.onResume();
+
+      if (getView() != null) {
+    	  WebView view = (WebView)getView().findViewById(R.id.telemundo_article_description);
+      
+    	  if (view != null) {
+    		  view.onResume();
+    	  }
+      }
+    }
+    
+    @Override
 	public void onDestroy() {
     	// This runs whether or not a video was shown, so the activity is always left in portrait.
     	super.onDestroy();
@@ -308,8 +321,10 @@ public class TelemundoArticleViewController extends ModelViewController implemen
             // viewer.
             WebView.HitTestResult result = view.getHitTestResult();
             String data = result.getExtra();
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-            view.getContext().startActivity(browserIntent);
+            if (data != null) {
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+                view.getContext().startActivity(browserIntent);
+            }
 
             // no new window is created; the link opens externally
             return false;
