@@ -78,7 +78,7 @@ public class ShowtonGetters
 	    Map<String, ?> appSettings = ConfigGetters.getAppSettings();
 	    String showtonKey = getShowtonKey(showton);
 	    String assetRoot = JPath.getStringAt(appSettings, "assetRoot", "");
-	    return assetRoot + "/" + showtonKey + "/jersey.png";
+	    return assetRoot + "/" + (showtonKey != null ? showtonKey : "default") + "/jersey.png";
 	}
 	
     public static String getAdId(Object showton)
