@@ -189,6 +189,9 @@ public class TelemundoMyFavoritesViewController extends ModelViewController {
 
         // Populate initial state
         ViewUtils.setText(cell, R.id.my_favorites_selected_league_title, getString(R.string.team_all_tournaments));
+        cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.GONE);
+        cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.GONE);
+        ((ImageView)cell.findViewById(R.id.my_favorites_league_selector_arrow)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_black));
 
         populateCellWithGames(cell, getLatestGameFromLeagues(leagues), getNextGameFromLeagues(leagues));
 
