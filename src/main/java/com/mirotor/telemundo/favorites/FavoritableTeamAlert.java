@@ -7,6 +7,7 @@ public class FavoritableTeamAlert extends Favoritable {
 	public FavoritableTeamAlert(String title, String key, boolean isFavorite)
 	{
 		super(title,key);
+		this.isFavorite = isFavorite;
 	}
 
 	@Override
