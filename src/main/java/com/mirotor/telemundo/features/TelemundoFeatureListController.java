@@ -72,11 +72,12 @@ public class TelemundoFeatureListController extends LifecycleDispatchFragment {
                                 if (widget != null) {
                                     // The default here is "", so a widget without an icon gives an
                                     // empty string. That matches neither scheme below and leaves
-                                    // the image untouched.
+                                    // the image empty.
                                     iconUrl = TelemundoUtils.getPlatformedStringAt(widget, "icon", "");
                                 }
                             }
                         }
+                        ((ImageView) convertView.findViewById(R.id.feature_cell_image)).setImageDrawable(null);
                         if (iconUrl != null) {
                             if (iconUrl.startsWith("http://") || iconUrl.startsWith("https://")) {
                                 ViewUtils.setImageUrl(convertView, R.id.feature_cell_image, iconUrl);
