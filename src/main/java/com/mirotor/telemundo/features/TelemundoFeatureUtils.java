@@ -61,6 +61,7 @@ import com.mirotor.telemundo.web.TelemundoWebViewController;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -1126,7 +1127,7 @@ public class TelemundoFeatureUtils
             else
             {
                 List<ListItem> listEntries = new ArrayList<ListItem>();
-                Map<String, List<Map<String, ?>>> compFeatureMap = new HashMap<String, List<Map<String, ?>>>();
+                Map<String, List<Map<String, ?>>> compFeatureMap = new LinkedHashMap<String, List<Map<String, ?>>>();
 
                 for( String compKey : compKeys )
                 {
@@ -1159,9 +1160,9 @@ public class TelemundoFeatureUtils
                     }
                 }
 
-                // Iteration follows the HashMap key order, which is unspecified. The resulting
-                // list entries therefore need not follow the order of "leagueKeys"; only leagues
-                // that received at least one feature appear.
+                // Iteration follows the insertion order, so the resulting list entries follow
+                // the order of "leagueKeys"; only leagues that received at least one feature
+                // appear.
                 for( String compKey : compFeatureMap.keySet() )
                 {
                     features = compFeatureMap.get( compKey );
