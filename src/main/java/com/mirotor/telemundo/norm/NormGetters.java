@@ -71,7 +71,7 @@ public class NormGetters {
     public static String getFormattedTitle(Map<String,?> frame) {
         // String escape utils handles double-encoded HTML entities like &quot;
         // Html.from includes a trailing whitespace, which is why we trim.
-        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(getTitle(frame))).toString().trim();
+        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(StringUtils.defaultString(getTitle(frame)))).toString().trim();
     }
 
     public static String getRawDescription(Map<String,?> frame) {
@@ -81,7 +81,7 @@ public class NormGetters {
     public static String getFormattedDescription(Map<String,?> frame) {
         // String escape utils handles double-encoded HTML entities like &quot;
         // Html.from includes a trailing whitespace, which is why we trim.
-        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(getRawDescription(frame))).toString().trim();
+        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(StringUtils.defaultString(getRawDescription(frame)))).toString().trim();
     }
 
     /**
@@ -90,7 +90,7 @@ public class NormGetters {
      */
     public static Spanned getDescriptionWithLinks(Map<String, ?> frame) {
         // String escape utils handles double-encoded HTML entities like &quot;
-        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(getRawDescription(frame)));
+        return Html.fromHtml(StringEscapeUtils.unescapeHtml4(StringUtils.defaultString(getRawDescription(frame))));
     }
 
     public static Map<String,?> getAttributes(Map<String,?> frame) {
