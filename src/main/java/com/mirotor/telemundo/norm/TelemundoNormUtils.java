@@ -225,6 +225,23 @@ public class TelemundoNormUtils
 								{
 									public void trigger(HttpURLConnection connection, Object result)
 									{
+										int code = 0;
+										try
+										{
+											code = connection.getResponseCode();
+										}
+										catch (IOException e)
+										{
+											code = 0;
+										}
+										//if the HTTP code is not valid
+										if (code < HttpURLConnection.HTTP_OK || code >= HttpURLConnection.HTTP_OK + 100)
+										{
+											ToastUtils.createToast(ctxt, R.string.login_error, 3).show();
+											//clear the token
+											setToken(ctxt, "");
+											return;
+										}
 										setToken(ctxt, JPath.getStringAt(result, "token", ""));
 										dialog.dismiss();
 									}
