@@ -28,7 +28,7 @@ public class TelemundoAthletesUtils {
     }
 
     public static String getFilterUrl() {
-        return BASE_URL + "_filters.json";
+        return getBaseUrl() + "_filters.json";
     }
 
     /**
