@@ -118,10 +118,18 @@ public class TelemundoAthletesViewController extends ModelViewController {
         countryFilter.setAdapter(countryFilterAdapter);
         countryFilter.setSelection(initialCountryIndex);
         // A spinner also reports its current selection, so this listener gets called without any
-        // user action. shouldResetList stops that call from reloading the model again and again.
+        // user action. shouldResetList, or skipping that first call when several codes are
+        // stored, stops it from reloading the model again and again.
         countryFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean firstCall = true;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                boolean initialCall = firstCall;
+                firstCall = false;
+                if (initialCall && getCountryCodes().size() > 1) {
+                    return;
+                }
                 String countryCode = JPath.getStringAt(countryFilters.get(i), "code", "");
                 Log.d(TAG, "Country code selected " + countryCode);
 
@@ -151,8 +159,15 @@ public class TelemundoAthletesViewController extends ModelViewController {
         sportFilter.setAdapter(sportFilterAdapter);
         sportFilter.setSelection(initialSportIndex);
         sportFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean firstCall = true;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                boolean initialCall = firstCall;
+                firstCall = false;
+                if (initialCall && getSportCodes().size() > 1) {
+                    return;
+                }
                 String sportCode = JPath.getStringAt(sportFilters.get(i), "code", "");
                 Log.d(TAG, "Sport code selected " + sportCode);
 
@@ -191,7 +206,8 @@ public class TelemundoAthletesViewController extends ModelViewController {
 
                         // Only the athlete's first sport is shown. Its title comes from the filter
                         // with the same code, or stays empty if no filter matches.
-                        String sportCode = JPath.getStringAt(JPath.getArrayAt(map, "sports", new ArrayList<String>()).get(0), "code", "");
+                        List<String> sports = JPath.getArrayAt(map, "sports", new ArrayList<String>());
+                        String sportCode = sports.isEmpty() ? "" : JPath.getStringAt(sports.get(0), "code", "");
                         String sportTitle = "";
                         for (Map<String, ?> filter : sportFilters) {
                             String code = JPath.getStringAt(filter, "code", "");
