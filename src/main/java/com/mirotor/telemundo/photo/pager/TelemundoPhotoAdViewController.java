@@ -23,6 +23,7 @@ import com.ixdenor.analytics.mobile.tel.WebAdTracker;
 public class TelemundoPhotoAdViewController extends Fragment
 {
     private WebAdTracker tracker;
+    private PublisherAdView currentAdView;
 
     /**
      * Arguments go in the fragment bundle so they are still there when the framework recreates
@@ -48,6 +49,7 @@ public class TelemundoPhotoAdViewController extends Fragment
             @Override public void onAdViewCreated(final PublisherAdView adView, PublisherAdRequest adRequest) {
                 // The ad view is attached to the frame before its request is loaded.
                 adFrame.addView(adView);
+                currentAdView = adView;
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener(){
                     @Override public void onAdLoaded() {
@@ -62,6 +64,14 @@ public class TelemundoPhotoAdViewController extends Fragment
             }
         }, TelemundoUtils.getCustomAdParameters(this));
         return view;
+    }
+
+    @Override public void onDestroyView() {
+        if(currentAdView != null) {
+            currentAdView.destroy();
+            currentAdView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override public void onDestroy() {
