@@ -81,9 +81,9 @@ public class TelemundoPlaybuzzViewController extends ModelViewController
                 		//parsing the url
                 		String query = url.substring(url.indexOf("?") + 1);
                 		String[] parameters = query.split("&");
-                		String param = parameters[0];
+                		String param = parameters.length > 0 ? parameters[0] : "";
                 		String[] valuePair = param.split("=");
-                		String value = valuePair[1];
+                		String value = valuePair.length > 1 ? valuePair[1] : "";
                 		
                 		//tracking item result event
                     	if (value.equals("item_result")) {
