@@ -22,6 +22,13 @@ public class TelemundoScheduleSelectorViewController extends LifecycleDispatchFr
 
     protected Timer timer = new Timer();
     protected TimerTask loadScheduleTask;
+
+    @Override
+    public void onDestroy()
+    {
+        timer.cancel();
+        super.onDestroy();
+    }
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
