@@ -108,6 +108,7 @@ public class TelemundoScheduleUtils {
 			SimpleDateFormat minMaxDateFormatter = new SimpleDateFormat("yyyy-MM-dd");
 			SimpleDateFormat programDateFormatter = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
 			programDateFormatter.setTimeZone(isWest()? TimeZone.getTimeZone("America/Los_Angeles") : TimeZone.getTimeZone("America/New_York")); 
+			minMaxDateFormatter.setTimeZone(programDateFormatter.getTimeZone());
 				
 			NodeList programNodes = (NodeList) xPath.evaluate("/ScheduleFeed/"+TZ+"/Schedule/ScheduleResults/program", doc.getDocumentElement(), XPathConstants.NODESET);
 			Node minDateNode = (Node) xPath.evaluate("/ScheduleFeed/"+TZ+"/Schedule/MetaInfo/minDate", doc.getDocumentElement(), XPathConstants.NODE);
@@ -115,8 +116,8 @@ public class TelemundoScheduleUtils {
 			
 			// Day bounds are shifted by six hours
 			Date minDate = new Date(minMaxDateFormatter.parse(minDateNode.getTextContent()).getTime() + 21600000);
-			// The shift is added to midnight of each bound in the device zone, while air times on
-			// 131 are read in the feed's zone; 21600000 ms = 6 × 3,600,000.
+			// The shift is added to midnight of each bound in the feed's zone, the same zone air
+			// times on 131 are read in; 21600000 ms = 6 × 3,600,000.
 			Date maxDate = new Date(minMaxDateFormatter.parse(maxDateNode.getTextContent()).getTime() + 21600000);
 			
 			for (int nodeIndex = 0; nodeIndex < programNodes.getLength(); nodeIndex++) {
@@ -137,12 +138,22 @@ public class TelemundoScheduleUtils {
 					else if(element.getNodeName().equalsIgnoreCase("category"))
 						category = element.getTextContent();
 					else if(element.getNodeName().equalsIgnoreCase("length"))
-						length = Integer.parseInt(element.getTextContent());
+						try {
+							length = Integer.parseInt(element.getTextContent());
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 				}
 				
 				// A missing air_date or air_time leaves " ", which throws ParseException. That
-				// ends the loop, so only programs already added are returned.
-				Date programDate = programDateFormatter.parse(airDate +" "+ airTime);
+				// program is skipped and the loop goes on.
+				Date programDate;
+				try {
+					programDate = programDateFormatter.parse(airDate +" "+ airTime);
+				} catch (ParseException e) {
+					e.printStackTrace();
+					continue;
+				}
 				// Half-open window: a program starting exactly at minDate is kept, one at maxDate
 				// is dropped. An untitled "Paid Programming" entry takes its category as its
 				// title.
