@@ -62,6 +62,7 @@ public class TelemundoCategorizedLeaguesList extends LifecycleDispatchFragment {
       @Override
       public void onRefresh() {
         resetList((ViewGroup)getView());
+        container.setRefreshing(false);
       }
     });
 
@@ -77,8 +78,13 @@ public class TelemundoCategorizedLeaguesList extends LifecycleDispatchFragment {
     if (root.findViewById(R.id.refresh_swipe_container) != null) {
       SwipeRefreshLayout container =
           (SwipeRefreshLayout)root.findViewById(R.id.refresh_swipe_container);
-      // Clearing first makes a refresh replace the old list instead of stacking a second one.
-      container.removeAllViews();
+      // A refresh reuses the existing list instead of stacking a second one.
+      ListView old_list = null;
+      for (int i = 0; i < container.getChildCount(); i++) {
+        if (container.getChildAt(i) instanceof ListView) {
+          old_list = (ListView)container.getChildAt(i);
+        }
+      }
 
       List<Map<String, ?>> list = new ArrayList<Map<String,?>>();
       // The favorites header and the add cell are always present, even with no favorites.
@@ -146,7 +152,12 @@ public class TelemundoCategorizedLeaguesList extends LifecycleDispatchFragment {
           });
       list_view.setDivider(null);
 
-      container.addView(list_view);
+      if (old_list != null) {
+        old_list.setAdapter(list_view.getAdapter());
+        old_list.setOnItemClickListener(list_view.getOnItemClickListener());
+      } else {
+        container.addView(list_view);
+      }
     }
   }
 
