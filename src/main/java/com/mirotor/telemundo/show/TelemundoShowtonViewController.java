@@ -252,13 +252,15 @@ public class TelemundoShowtonViewController extends LifecycleDispatchFragment im
 					ViewUtils.setText(cell, R.id.telemundo_show_view_cell_name, featureTitle);
 
 					// Only http, https and bundle icon strings set an image. Any other value
-					// leaves the cell's icon untouched.
+					// clears the cell's icon.
 					if (featureIcon.startsWith("http://") || featureIcon.startsWith("https://")) {
 						ViewUtils.setImageUrl(cell, R.id.telemundo_show_view_cell_icon, featureIcon);
 					} else if (featureIcon.startsWith("bundle://")) {
 						ImageView iv = (ImageView) (cell.findViewById(R.id.telemundo_show_view_cell_icon));
 
 						iv.setImageDrawable(DrawableUtils.createDrawableFromBundle(grp.getContext(), featureIcon));
+					} else {
+						((ImageView) (cell.findViewById(R.id.telemundo_show_view_cell_icon))).setImageDrawable(null);
 					}
 				}
 
@@ -288,6 +290,8 @@ public class TelemundoShowtonViewController extends LifecycleDispatchFragment im
 					ImageView iv = (ImageView) (cell.findViewById(R.id.telemundo_show_view_cell_icon));
 
 					iv.setImageDrawable(DrawableUtils.createDrawableFromBundle(grp.getContext(), featureIcon));
+				} else {
+					((ImageView) (cell.findViewById(R.id.telemundo_show_view_cell_icon))).setImageDrawable(null);
 				}
 
 				return cell;
