@@ -86,6 +86,8 @@ public class EnVivoScheduleController extends ModelViewController {
      */
     public WebAdTracker tracker;
 
+    private final List<PublisherAdView> adViews = new ArrayList<PublisherAdView>();
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -93,6 +95,11 @@ public class EnVivoScheduleController extends ModelViewController {
         {
             tracker.stopTracking();
         }
+        for(PublisherAdView createdAdView : adViews)
+        {
+            createdAdView.destroy();
+        }
+        adViews.clear();
     }
 
     @Override
@@ -178,6 +185,7 @@ public class EnVivoScheduleController extends ModelViewController {
                             TelemundoAdUtils.OnAdViewCreated callback = new TelemundoAdUtils.OnAdViewCreated() {
                                 @Override
                                 public void onAdViewCreated(final PublisherAdView adView, PublisherAdRequest adRequest) {
+                                    adViews.add(adView);
                                     adView.loadAd(adRequest);
                                     group.addView(adView);
                                     adView.setAdListener(new AdListener() {
@@ -554,8 +562,8 @@ public class EnVivoScheduleController extends ModelViewController {
                     compare = getStartDate().compareTo(((EnVivoEvent)another).getStartDate());
                     if(compare == 0)
                     {
-                        // Distinct events with the same start time are both kept in the sorted set
-                        compare = -1;
+                        // Distinct events with the same start time are both kept in the sorted set, ordered by pid
+                        compare = getPid().compareTo(((EnVivoEvent)another).getPid());
                     }
                 }
             }
