@@ -148,6 +148,7 @@ public class TelemundoGameStatCellView extends View {
 
     public void setHomeValue(int homeValue) {
         this.homeValue = homeValue;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
         requestLayout();
     }
@@ -158,6 +159,7 @@ public class TelemundoGameStatCellView extends View {
 
     public void setVisitingValue(int visitingValue) {
         this.visitingValue = visitingValue;
+        onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         invalidate();
         requestLayout();
     }
