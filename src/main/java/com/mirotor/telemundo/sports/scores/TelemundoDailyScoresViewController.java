@@ -255,13 +255,16 @@ public class TelemundoDailyScoresViewController extends LifecycleDispatchFragmen
 		Calendar yearCal = (Calendar)startDate.clone();
 		yearCal.add(Calendar.MONTH, -6);
 		// Day 0 rolls back to the last day of the previous month. For a start in June: minus six
-		// months gives December, day 0 gives November 30, and adding thirteen months gives
-		// December 31 of the next year, so the request spans the thirteen months the pager shows.
+		// months gives December, day 0 gives November 30, and adding thirteen months, moving to
+		// that month's last day and one day on gives the end of December 31 of the next year, so
+		// the request spans the thirteen months the pager shows.
 		yearCal.set(Calendar.DATE, 0);
 		
 		Date requestStartDate = yearCal.getTime();
 		
 		yearCal.add(Calendar.MONTH, NUM_MONTHS);
+		yearCal.set(Calendar.DATE, yearCal.getActualMaximum(Calendar.DAY_OF_MONTH));
+		yearCal.add(Calendar.DATE, 1);
 		Date requestEndDate = yearCal.getTime();
 		
 		JsonUtils.performRequest(
@@ -271,6 +274,8 @@ public class TelemundoDailyScoresViewController extends LifecycleDispatchFragmen
 					@SuppressWarnings("unchecked")
 					@Override
 					public void trigger(HttpURLConnection request, Object jsonResponse) {
+						if (getView() == null)
+							return;
 						getView().findViewById(R.id.telemundo_scores_calendar_loading).setVisibility(View.GONE);
 						getView().findViewById(R.id.telemundo_scores_calendar_months).setVisibility(View.VISIBLE);
 						
