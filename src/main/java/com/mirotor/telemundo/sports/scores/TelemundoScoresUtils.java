@@ -170,6 +170,7 @@ public class TelemundoScoresUtils {
 		((GTextView) gameViewCell.findViewById(R.id.team_b_score)).setTextStyle(0); 
 		((ImageView) gameViewCell.findViewById(R.id.team_a_win_icon)).setVisibility(View.INVISIBLE); 
 		((ImageView) gameViewCell.findViewById(R.id.team_b_win_icon)).setVisibility(View.INVISIBLE);
+		((GTextView) gameViewCell.findViewById(R.id.game_status)).setTextColor(ctxt.getResources().getColor(R.color.black));
 		
 		// Together with the resets above, this clears state a recycled cell may carry from a
 		// previous game. The later steps only ever turn winner styling, the livestream button and
