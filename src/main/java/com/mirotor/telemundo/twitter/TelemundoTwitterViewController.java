@@ -220,6 +220,10 @@ public class TelemundoTwitterViewController extends LifecycleDispatchListFragmen
             @Override
             public void trigger(GLOTweet result, TwitterClientException possibleException)
             {
+                if(getActivity() == null)
+                {
+                    return;
+                }
                 if( result != null)
                 {
                     Toast.makeText(getActivity(), "Tweet favorited!", Toast.LENGTH_SHORT).show();
@@ -267,6 +271,10 @@ public class TelemundoTwitterViewController extends LifecycleDispatchListFragmen
 						@Override
 						public void trigger(List<GLOTweet> result, TwitterClientException possibleException)
 				        {
+				        	if(getActivity() == null)
+				        	{
+				        		return;
+				        	}
 				        	// Both a null result and an empty result show the error view. setItems
 				        	// turns null into an empty list, so the adapter stays usable.
 				        	if(result == null || result.isEmpty())
