@@ -62,7 +62,7 @@ public class TelemundoControllerListViewController extends LifecycleDispatchFrag
     ViewGroup selectedItemView = (ViewGroup) view.findViewById(R.id.telemundo_controller_list_view_header_button);
     
     // Set button text to first item selected as default selection.
-    setSelectedText(0, selectedItemView);
+    if( !controllerItems.isEmpty() ) setSelectedText(0, selectedItemView);
     controllerButtons = new ArrayList<GTextView>();
     
     for( ListItem item : controllerItems )
