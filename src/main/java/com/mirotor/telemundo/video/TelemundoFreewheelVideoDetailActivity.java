@@ -106,6 +106,7 @@ public class TelemundoFreewheelVideoDetailActivity extends Activity implements M
 
     // Quartiles reporting.
     private int lastQuartileReported = 0;
+    private boolean quartileMonitorWasRunning = false;
 
     // Countdown timer for ads
     private Handler adTimeUpdateHandler = null;
@@ -341,11 +342,13 @@ public class TelemundoFreewheelVideoDetailActivity extends Activity implements M
 	protected void onStart() {
 		super.onStart();
 		if(fwContext != null) fwContext.setActivityState(fwConstants.ACTIVITY_STATE_START());
+		if (quartileMonitorWasRunning) startQuartileMonitor();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
+		quartileMonitorWasRunning = quartileTimer != null;
 		stopQuartileMonitor();
 		if(fwContext != null) fwContext.setActivityState(fwConstants.ACTIVITY_STATE_STOP());
 	}
@@ -657,6 +660,7 @@ public class TelemundoFreewheelVideoDetailActivity extends Activity implements M
        skipAdBtn.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View v) {
+               disableAdTimeUpdater();
                finishVideoActivity(false);
            }
        });
@@ -695,7 +699,12 @@ public class TelemundoFreewheelVideoDetailActivity extends Activity implements M
             quartileTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    reportQuartiles();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            reportQuartiles();
+                        }
+                    });
                 }
             }, 0, QUARTILE_TIMER_PERIODIC);
         }
