@@ -136,6 +136,7 @@ public class TelemundoVideoUtils {
 								// attributes.
 								refNode = ((Document)result).getElementsByTagName("video").item(0);
 							}
+							if (refNode == null) {return;}
 							
 							NamedNodeMap attrs = refNode.getAttributes();
 							String videoUrl = attrs.getNamedItem("src").getNodeValue();
@@ -154,6 +155,7 @@ public class TelemundoVideoUtils {
 							Node guid = attrs.getNamedItem("guid");
 							Node title = attrs.getNamedItem("title");
 						     
+							if (cfrag.getActivity() == null || !cfrag.isAdded()) {return;}
 							final Intent i = new Intent(cfrag.getActivity(), TelemundoFreewheelVideoDetailActivity.class);
 							i.putExtra("android.intent.extra.finishOnCompletion", false);
 							i.putExtra("duration", duration);
