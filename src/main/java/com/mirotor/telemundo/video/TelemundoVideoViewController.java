@@ -328,7 +328,7 @@ public class TelemundoVideoViewController extends ModelViewController implements
     public List<View> getRightBarViews() {
         final List<View> views = new ArrayList<View>();
         // The current frame is only stored by createModelView(), so the share button is offered
-        // only after loading. The frame is captured when the bar is built.
+        // only after loading. The frame is read when share is tapped.
         if (getModel().isLoaded()) {
             final Map<String, ?> frame = getCurrentFrame();
             ImageButton view = (ImageButton) getLayoutInflater(null).inflate(R.layout.telemundo_actionbar_button, null);
@@ -336,7 +336,7 @@ public class TelemundoVideoViewController extends ModelViewController implements
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getActivity().startActivity(TelemundoShareUtils.createShareIntent(NormGetters.getTitle(frame), ConfigGetters.getUpdateLink()));
+                    getActivity().startActivity(TelemundoShareUtils.createShareIntent(NormGetters.getTitle(getCurrentFrame()), ConfigGetters.getUpdateLink()));
                 }
             });
             if (getStyleShowtonKey() != null && getStyleShowtonKey().length() > 0) {
