@@ -74,7 +74,7 @@ public class TelemundoWebViewController extends LifecycleDispatchFragment {
             try {
                 in = getActivity().getResources().getAssets().open(name);
                 String data = StreamUtils.asString(in);
-                webView.loadData(data, "text/html", "utf-8");
+                webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
             } catch (Exception ex) {
                 // Any failure to open or read the asset shows the inline no-connection page
                 // instead.
