@@ -35,12 +35,12 @@ public class EmojiDao {
     public void loadEmojiThumbnail(final Emoji emoji, final Context context, final EmojiCallBack responseCallback) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.addHeader("api_key", "YOUR_API_KEY");
-        // The download posts no body. On failure responseCallback is never invoked, so callers of
-        // the thumbnail load get no onFailure.
+        // The download posts no body. On failure responseCallback.onFailure() is invoked.
         client.post(emoji.getEmojiUrlThumbnails(), null, new FileAsyncHttpResponseHandler(context) {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 System.out.print("onFailure");
+                responseCallback.onFailure();
             }
 
             @Override
@@ -68,6 +68,7 @@ public class EmojiDao {
                 File emojiFile = new File(emojiPath, emoji.getEmojiResourceName());
                 if (!isInsideFolder(emojiPath, emojiFile)) {
                     file.delete();
+                    responseCallback.onFailure();
                     return;
                 }
                 // The callback gets the target path whether or not renameTo succeeds. The
