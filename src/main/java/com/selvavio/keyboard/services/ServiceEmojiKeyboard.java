@@ -194,6 +194,14 @@ public class ServiceEmojiKeyboard extends InputMethodService implements Keyboard
     }
 
     @Override
+    public void onDestroy() {
+        handlerKeyboardLaunchEvent.removeCallbacks(runnableKeyboardLaunchEvent);
+        handlerKeyboardTab.removeCallbacks(runnableKeyboardTab);
+        handlerKeyboardScroll.removeCallbacks(runnableKeyboardScroll);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateInputView() {
         layout_2 = getLayoutInflater().inflate(R.layout.emoji_keyboard, null);
         final LinearLayout dotsTabsLayout = (LinearLayout) layout_2.findViewById(R.id.linear_dots);
@@ -640,7 +648,7 @@ public class ServiceEmojiKeyboard extends InputMethodService implements Keyboard
                     // skipped. The activity is started only if the resolver finds a match.
                     String currentPackage = getCurrentAppPackage(getApplicationContext(), editorInfo);
                     shareIntent.setPackage(currentPackage);
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     if (shareIntent.resolveActivity(getPackageManager()) != null) {
                         startActivity(shareIntent);
@@ -868,6 +876,8 @@ public class ServiceEmojiKeyboard extends InputMethodService implements Keyboard
      * re-posts itself, so it runs until removeCallbacks is called with it.
      */
     public void timerKeyboardLaunchEvent() {
+        handlerKeyboardLaunchEvent.removeCallbacks(runnableKeyboardLaunchEvent);
+
         counterKeyboardLaunch = 0;
         runnableKeyboardLaunchEvent = new Runnable() {
             @Override
