@@ -188,9 +188,11 @@ public class TabButtonsView {
 
                 @Override
                 public void onSuccess(int i, Header[] header, File file) {
-                    // A successful on download replaces whatever icon is showing, then is stored
-                    // as name plus "On.icon" for setImageButton.
-                    imageView.setImageURI(Uri.parse(file.toString()));
+                    // A successful on download is shown only if this tab is the selected one, then
+                    // is stored as name plus "On.icon" for setImageButton.
+                    if (!selectedOthersActions && listOfIcons.indexOf(imageView) == currentTab) {
+                        imageView.setImageURI(Uri.parse(file.toString()));
+                    }
                     file.renameTo(new File(iconPath, tab.getTabMenuName() + "On.icon"));
                     file.delete();
                 }
