@@ -64,7 +64,7 @@ public class RemoteJsonResourceParceler implements Parceler {
 
 	@Override
 	public void setObject(Object object) {
-		resource = (RemoteJsonAdapter)object;
+		resource = (RemoteJsonResource)object;
 	}
 
 	@Override
