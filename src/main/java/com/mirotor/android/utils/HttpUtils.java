@@ -98,6 +98,7 @@ public class HttpUtils {
                     // onError.
                     if (connection.getResponseCode() >= 400) {
                         result = new Exception("HTTP ERROR CODE: " + connection.getResponseCode());
+                        connection.disconnect();
                     } else {
                         // The body is fully buffered off the main thread, so onSuccess gets an
                         // in-memory stream that stays readable after disconnect.
@@ -106,6 +107,9 @@ public class HttpUtils {
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, e.toString());
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                     result = e;
                 }
 
@@ -131,12 +135,14 @@ public class HttpUtils {
      */
     public static byte[] performSynchronousRequest(final HttpURLConnection connection) throws IOException, Exception {
         connection.connect();
+        try {
         if (connection.getResponseCode() >= 400) {
             throw new Exception("HTTP ERROR CODE: " + connection.getResponseCode());
         } else {
-            byte[] content = StreamUtils.asBytes(connection.getInputStream());
+            return StreamUtils.asBytes(connection.getInputStream());
+        }
+        } finally {
             connection.disconnect();
-            return content;
         }
 
     }
