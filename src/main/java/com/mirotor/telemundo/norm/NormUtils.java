@@ -102,13 +102,13 @@ public class NormUtils {
     // Keeps the first frame for each title and drops later frames with the same title.
     public static List<Map<String, ?>> getFramesWithDuplicatesRejected(List<Map<String, ?>> frames) {
         // Compares each frame against all kept frames, so the cost grows with the square of the
-        // list size. Each frame's title must be non-null, because equals is called on it.
+        // list size. Frames without a title count as duplicates of each other.
         List<Map<String, ?>> results = new ArrayList<>();
 
         for (Map<String, ?> frame : frames) {
             boolean foundDuplicate = false;
             for (Map<String, ?> result : results) {
-                if (NormGetters.getTitle(frame).equals(NormGetters.getTitle(result))) {
+                if (StringUtils.equals(NormGetters.getTitle(frame), NormGetters.getTitle(result))) {
                     foundDuplicate = true;
                     break;
                 }
