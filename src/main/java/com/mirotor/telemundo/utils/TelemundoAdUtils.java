@@ -196,8 +196,11 @@ public class TelemundoAdUtils {
                         cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.telemundo_ad_cell_view, parent, false);
                     }
                     final ViewGroup finalCell = (ViewGroup) cell;
-                    // A recycled ad cell still holds the previous ad view. It is cleared, and a
-                    // new ad is requested on every bind.
+                    // A recycled ad cell still holds the previous ad view. It is destroyed and
+                    // cleared, and a new ad is requested on every bind.
+                    for (int i = 0; i < finalCell.getChildCount(); i++)
+                        if (finalCell.getChildAt(i) instanceof PublisherAdView)
+                            ((PublisherAdView) finalCell.getChildAt(i)).destroy();
                     finalCell.removeAllViews();
                     TelemundoAdUtils.createAdView(parent.getContext(), adKey, adId, TelemundoAdUtils.createBannerAdSizes(parent.getContext()), new OnAdViewCreated() {
                         @Override
@@ -270,6 +273,9 @@ public class TelemundoAdUtils {
                         cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.telemundo_ad_cell_view, parent, false);
                     }
                     final ViewGroup finalCell = (ViewGroup) cell;
+                    for (int i = 0; i < finalCell.getChildCount(); i++)
+                        if (finalCell.getChildAt(i) instanceof PublisherAdView)
+                            ((PublisherAdView) finalCell.getChildAt(i)).destroy();
                     finalCell.removeAllViews();
                     TelemundoAdUtils.createAdView(parent.getContext(), adKey, adId, TelemundoAdUtils.createBannerAdSizes(parent.getContext()), new OnAdViewCreated() {
                         @Override
