@@ -70,8 +70,15 @@ public class TelemundoScoresRenderer implements Renderer {
 		@Override
 		public View getView(int position, View cell, ViewGroup parent) {
 			// Every branch below inflates a new view instead of reusing the recycled cell, so a
-			// header or ad layout is never handed back for a game row.
+			// header or ad layout is never handed back for a game row. An ad view that the recycled
+			// cell holds is destroyed.
 			View gameViewCell = cell;
+			if (cell instanceof ViewGroup) {
+				ViewGroup oldCell = (ViewGroup) cell;
+				for (int i = 0; i < oldCell.getChildCount(); i++)
+					if (oldCell.getChildAt(i) instanceof PublisherAdView)
+						((PublisherAdView) oldCell.getChildAt(i)).destroy();
+			}
 			
 			//If we have an ad at this position
             if (positions.get(position).containsKey("AD")) {
