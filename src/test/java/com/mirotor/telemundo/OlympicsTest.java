@@ -59,6 +59,16 @@ public class OlympicsTest extends NavigatingAppTest {
         assertFalse(texts(content()).contains("Ana López"));
     }
 
+    @Test
+    public void athleteWithoutSportsIsListedWithTheOthers() {
+        startApp();
+        openMenuRow("Olimpiadas", "Atletas");
+        waitForText("Ana López");
+        choose(R.id.athletes_sport_filter, "Todos los deportes");
+        waitForText("Sofía Torres");
+        assertTrue(texts(content()).contains("Luis Ramírez"));
+    }
+
     private ShadowWebView.LoadDataWithBaseURL page() {
         return shadowOf((WebView) content().findViewById(R.id.delta_tre_webview)).getLastLoadDataWithBaseURL();
     }
