@@ -73,5 +73,7 @@ public class WebTest extends ContentTest {
             System.setErr(err);
         }
         assertTrue(tracked.toString().contains("eventId playbuzz_item_result, label " + base + "/web/trivias/amor-eterno.html"));
+        assertTrue(quiz.getWebViewClient().shouldOverrideUrlLoading(quiz,
+                "http://cdn.playbuzz.com/deportes_telemundo_mirotor_callback?event&item=3"));
     }
 }
