@@ -1,6 +1,8 @@
 package com.mirotor.telemundo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,5 +79,17 @@ public class ArticleTest extends ContentTest {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content) != rated && texts(content()).contains("Te puede interesar"));
         ImageView reopened = (ImageView) content().findViewById(R.id.telemundo_article_rating);
         assertEquals(R.drawable.two_stars, shadowOf(reopened.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void windowOpenedByTheBodysScriptWithoutALinkOpensNothing() {
+        startApp();
+        openMenuRow("Noticias", "Artículo destacado");
+        waitForScreen(TelemundoArticleViewController.class);
+        waitForText(content(), "Te puede interesar");
+        WebView body = (WebView) content().findViewById(R.id.telemundo_article_description);
+        shadowOf(body).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(body.getWebChromeClient().onCreateWindow(body, false, false, null));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
