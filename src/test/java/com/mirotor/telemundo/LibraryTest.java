@@ -15,6 +15,8 @@ import com.mirotor.android.modelviewcontroller.ModelViewController;
 import com.mirotor.android.utils.JPath;
 import com.mirotor.android.utils.JsonUtils;
 import com.mirotor.telemundo.config.ConfigFile;
+import com.mirotor.telemundo.norm.NormGetters;
+import com.mirotor.telemundo.norm.NormUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,6 +47,20 @@ public class LibraryTest extends ScreenTest {
         // The server has no stats of this team for the league 385: the error view.
         push(String.format(STATS, "liga_mx"));
         tab = shownTab();
+        waitForText(tab, "Por favor, revisa tu conexión a internet.");
+        assertEquals(View.GONE, tab.findViewById(R.id.adapter_view).getVisibility());
+    }
+
+    @Test
+    public void errorReplyIsNotKeptAsLoadedWhenTheTabComesBack() throws Exception {
+        startApp();
+        // The server answers these stats with {"status":"error"}.
+        push(String.format(STATS, "copa_campeones"));
+        waitForText(shownTab(), "Por favor, revisa tu conexión a internet.");
+        tab("Local").performClick();
+        shownTab();
+        tab("General").performClick();
+        View tab = shownTab();
         waitForText(tab, "Por favor, revisa tu conexión a internet.");
         assertEquals(View.GONE, tab.findViewById(R.id.adapter_view).getVisibility());
     }
@@ -162,6 +178,13 @@ public class LibraryTest extends ScreenTest {
         assertEquals(Integer.valueOf(7), JPath.getIntAt(config, "shows/liga_mx/title", 7));
         // Written back and parsed again, the nested data is the same.
         assertEquals(config, JsonUtils.fromJson(JsonUtils.toString(config)));
+    }
+
+    @Test
+    public void framesWithoutTitleGiveAnEmptyTitleAndCountAsOneTitle() {
+        List<Map<String, ?>> frames = JsonUtils.fromJson("[{\"title\":\"Portada\"},{\"id\":\"f2\"},{\"id\":\"f3\"}]");
+        assertEquals("", NormGetters.getFormattedTitle(frames.get(1)));
+        assertEquals(frames.subList(0, 2), NormUtils.getFramesWithDuplicatesRejected(frames));
     }
 
     /** Runs the pending fragment transactions (not the network answers) and gives the shown tab's view. */
