@@ -73,6 +73,12 @@ public class ScoresTest extends SportsAppTest {
         firstShown.add(Calendar.MONTH, -6);
         post("/stats/calendar_games", "{\"date\":\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(firstShown.getTime())
                 + "\",\"league\":\"385\"}");
+        // And the last month's final day, at noon.
+        Calendar lastShown = (Calendar) first.clone();
+        lastShown.add(Calendar.MONTH, 6);
+        lastShown.set(Calendar.DAY_OF_MONTH, lastShown.getActualMaximum(Calendar.DAY_OF_MONTH));
+        post("/stats/calendar_games", "{\"date\":\"" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(lastShown.getTime())
+                + "\",\"league\":\"385\"}");
         open("Deportes", "Marcadores del día");
         waitForDayRow(LIVE);
 
@@ -96,6 +102,11 @@ public class ScoresTest extends SportsAppTest {
         idle();
         GridView earliest = (GridView) ((Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, 0)).getView();
         assertEquals(View.VISIBLE, dot(earliest, rows(earliest).indexOf("01")));
+        int lastPage = months.getAdapter().getCount() - 1;
+        months.setCurrentItem(lastPage, false);
+        idle();
+        GridView latest = (GridView) ((Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, lastPage)).getView();
+        assertEquals(View.VISIBLE, dot(latest, rows(latest).indexOf("01") + lastShown.get(Calendar.DAY_OF_MONTH) - 1));
         months.setCurrentItem(shown, false);
         idle();
         month = (GridView) ((Fragment) ((FragmentStatePagerAdapter) months.getAdapter()).instantiateItem(months, shown)).getView();
@@ -117,6 +128,10 @@ public class ScoresTest extends SportsAppTest {
         assertEquals("Tigres | Águilas | Pospuesto", rows.get(2));
         assertTrue(rows.get(3), rows.get(3).startsWith("Águilas | Tigres | "));
         assertEquals("", rows.get(4));
+        // A row that showed the live game shows the postponed one in black.
+        ListView games = list(content());
+        View postponed = games.getAdapter().getView(2, games.getAdapter().getView(1, null, games), games);
+        assertEquals(activity.getResources().getColor(R.color.black), ((TextView) postponed.findViewById(R.id.game_status)).getCurrentTextColor());
     }
 
     @Test
