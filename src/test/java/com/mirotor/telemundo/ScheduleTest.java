@@ -14,12 +14,19 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.android.loadedxmlresource.RemoteXmlAdapter;
+import com.mirotor.telemundo.schedule.Program;
+import com.mirotor.telemundo.schedule.TelemundoScheduleUtils;
 
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The TV schedule: days, the day's programs from the XML feed, calendar and app launch buttons. */
 public class ScheduleTest extends NavigatingAppTest {
@@ -69,6 +76,18 @@ public class ScheduleTest extends NavigatingAppTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(app, launcher);
         row("Amor Eterno").findViewById(R.id.launch_button).performClick();
         assertEquals(app, shadowOf(activity).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void aProgramWithoutAirTimeOrWithABadLengthKeepsTheOthers() throws Exception {
+        String schedule = "<Schedule><MetaInfo><minDate>2026-03-01</minDate><maxDate>2026-03-02</maxDate></MetaInfo><ScheduleResults>"
+                + "<program><title>Sin hora</title><air_date>2026.03.01</air_date><length>1800000</length></program>"
+                + "<program><title>Amor Eterno</title><air_date>2026.03.01</air_date><air_time>21:00:00</air_time><length>1 hora</length></program>"
+                + "</ScheduleResults></Schedule>";
+        List<Program> programs = TelemundoScheduleUtils.parseScheduleDocument(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader("<ScheduleFeed><EST>" + schedule + "</EST><PST>" + schedule + "</PST></ScheduleFeed>"))));
+        assertEquals(1, programs.size());
+        assertEquals("Amor Eterno", programs.get(0).getTitle());
     }
 
     private ListView programs() {
