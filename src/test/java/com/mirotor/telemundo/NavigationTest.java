@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.koushikdutta.ion.Ion;
 import com.mirotor.telemundo.config.ConfigGetters;
 import com.mirotor.telemundo.favorites.FavoritesManager;
 import com.mirotor.telemundo.search.TelemundoInteractiveSearchViewController;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 public class NavigationTest extends ScreenTest {
 
@@ -108,10 +110,18 @@ public class NavigationTest extends ScreenTest {
         tapMenu("Menú");
         tapMenu("Novelas y series");
         assertEquals(Arrays.asList("Menú", "Amor Eterno"), menuTexts());
+        // A bar image whose server cannot be reached leaves the bar colour.
+        ((Map<String, Object>) ConfigGetters.getShowtonForKey("amor_eterno")).put("navBarBackground", "http://localhost:1/barra.png");
         tapMenu("Amor Eterno");
         assertEquals(View.GONE, activity.findViewById(R.id.main_menu_area).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TelemundoTabbedShowtonViewController);
         waitForText(content(), "Capítulos");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return Ion.getDefault(activity).getPendingRequestCount(activity) == 0;
+            }
+        });
+        idle();
         // The show's headerColor colours the action bar.
         View bar = (View) activity.getSupportActionBar().getCustomView().getParent().getParent();
         assertEquals(Color.parseColor("#6A1B4D"), ((ColorDrawable) ReflectionHelpers.getField(bar, "mBackground")).getColor());
