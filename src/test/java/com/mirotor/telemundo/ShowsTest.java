@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -19,6 +20,7 @@ import com.urbanairship.actions.ActionArguments;
 import com.urbanairship.actions.ActionValue;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
@@ -101,6 +103,14 @@ public class ShowsTest extends NavigatingAppTest {
         assertEquals(activity.getString(R.string.leagues_favorites_header), rows.get(0));
         assertEquals(Arrays.asList(activity.getString(R.string.league_favorites_add), "Fútbol", "Liga MX"),
                 rows.subList(rows.size() - 3, rows.size()));
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) content().findViewById(R.id.refresh_swipe_container);
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        idle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(refresh, ((View) ReflectionHelpers.getField(refresh, "mCircleView")).getParent());
+        assertEquals(rows, texts(content()));
     }
 
     private void deepLink(String feature) throws Exception {
