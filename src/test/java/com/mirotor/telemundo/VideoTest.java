@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.accessibility.CaptioningManager;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -103,6 +104,11 @@ public class VideoTest extends AppTest {
         shown = texts(activity.findViewById(R.id.content));
         assertTrue(shown.toString(), shown.contains("Elena descubre la verdad."));
         assertFalse(shown.toString(), shown.contains("Los goles del clásico."));
+
+        ((ViewGroup) activity.getSupportActionBar().getCustomView().findViewById(R.id.action_bar_right)).getChildAt(0).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Amor Eterno: capítulo 120"));
     }
 
     @Test
@@ -177,6 +183,7 @@ public class VideoTest extends AppTest {
         player = Robolectric.buildActivity(TelemundoFreewheelVideoDetailActivity.class, openVideoScreen().intent).setup();
         VideoView video = (VideoView) player.get().findViewById(R.id.video_detail_activity_image);
         awaitContentPlaying(video);
+        player.pause().stop().start().resume();
         video.seekTo(15200);
         playUntil(new Callable<Boolean>() {
             public Boolean call() {
