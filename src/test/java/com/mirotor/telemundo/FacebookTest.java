@@ -91,6 +91,17 @@ public class FacebookTest extends AppTest {
         assertEquals(FacebookClientException.Type.NOT_LOGGED_IN, ((FacebookClientException) results.get(0)).type);
     }
 
+    @Test
+    public void cancelledPublishPermissionFailsTheWallPost() {
+        startApp();
+        IFacebookClient facebook = FacebookUtils.getFacebookClient();
+        facebook.login(activity, record("logged in"));
+        answerFromStartedScreen(activity);
+        facebook.postToUsersWall(activity, "¡Vamos Águilas!", this.<String>callback());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(FacebookClientException.Type.UNKNOWN_ERROR, ((FacebookClientException) results.get(1)).type);
+    }
+
     private Runnable record(final String what) {
         return new Runnable() {
             public void run() {
