@@ -98,6 +98,16 @@ public class TwitterTest extends AppTest {
         assertEquals("Favorite failed", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void closingTheAppBeforeTheTweetsArriveDoesNotCrash() {
+        startApp();
+        openMenuRow("Conversación");
+        activity.findViewById(R.id.twitter_list_call_to_authenticate_button).performClick();
+        answerFromStartedScreen(activity);
+        controller.pause().stop().destroy();
+        idle();
+    }
+
     /**
      * Opens "Conversación", which asks to log in; logs in through Twitter's sign-in screen, whose result comes back to
      * the root activity, and waits for the tweets the stand-in Twitter API fetched from the content server at start.
