@@ -85,7 +85,7 @@ public class RemoteJsonParallelResource extends RemoteJsonResource {
 				public void trigger(HttpURLConnection request, Object jsonResponse) {
 					// A null response, or a map whose "status" is "error" in any case, ends the
 					// chain; responses already collected stay in the list.
-					if ( jsonResponse == null || (jsonResponse instanceof Map && "error".equalsIgnoreCase((String)JPath.getStringAt(jsonResponse, "status", ""))) ) {
+					if ( jsonResponse == null || (jsonResponse instanceof Map && "error".equalsIgnoreCase(JPath.getStringAt(jsonResponse, "status", ""))) ) {
 						isLoading = false;
 						onError.trigger(request, new Exception("bad response"));
 					} else {

@@ -86,7 +86,7 @@ public class RemoteJsonResource implements LoadedResource {
 				// isLoaded false.
 				jsonObject = jsonResponse;
 				
-				if ( jsonObject == null || (jsonObject instanceof Map && "error".equalsIgnoreCase((String)JPath.getStringAt(jsonObject, "status", ""))) ) {
+				if ( jsonObject == null || (jsonObject instanceof Map && "error".equalsIgnoreCase(JPath.getStringAt(jsonObject, "status", ""))) ) {
 					jsonObject = null;
 					onError.trigger(request, new Exception("bad response"));
 				} else {

@@ -148,7 +148,7 @@ public class TelemundoArticleViewController extends ModelViewController implemen
             // add comments to the view
             ViewGroup comContainer = (ViewGroup)infView.findViewById(R.id.telemundo_article_view_comments);
             // The submit box is added before the comment cells, so it sits above them.
-            comContainer.addView(TelemundoCommentsUtils.createCommentsSubmitBox(comContainer, this, (String)getFrameId()));
+            comContainer.addView(TelemundoCommentsUtils.createCommentsSubmitBox(comContainer, this, getFrameId()));
 
             for (Map<String, ?> comment: comments) {
                 comContainer.addView(TelemundoCommentsUtils.createOrPopulateCommentCell(comContainer, null, comment));
@@ -343,7 +343,7 @@ public class TelemundoArticleViewController extends ModelViewController implemen
         		// orient the main activity so that it is landscape for the video
         		getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         		
-        		RelativeLayout articleVideoView = (RelativeLayout)((RelativeLayout)mainView.findViewById(R.id.article_video_view));
+        		RelativeLayout articleVideoView = (RelativeLayout)mainView.findViewById(R.id.article_video_view);
     	        
     	        // Drops a view left over from an earlier video before adding the new one.
     	        if (customView != null) {
@@ -373,7 +373,7 @@ public class TelemundoArticleViewController extends ModelViewController implemen
     		// The fragment may already be detached; without an activity, the layout and
     		// orientation are left as they are.
     		if (getActivity() != null) {
-	    		RelativeLayout articleVideoView = (RelativeLayout)((RelativeLayout)mainView.findViewById(R.id.article_video_view));
+	    		RelativeLayout articleVideoView = (RelativeLayout)mainView.findViewById(R.id.article_video_view);
 		        
 		        if (customView != null) {
 		        	articleVideoView.removeView(customView);

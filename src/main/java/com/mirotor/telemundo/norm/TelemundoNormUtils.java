@@ -322,7 +322,7 @@ public class TelemundoNormUtils
 		if (show != null)
 			subSection = ShowtonGetters.getAnalysisId(show);
 		else if (NormGetters.getTags(json).size() > 0)
-			subSection = (String) NormGetters.getTags(json).get(0);
+			subSection = NormGetters.getTags(json).get(0);
 		else
 			subSection = "search";
 

@@ -154,7 +154,7 @@ implements TelemundoUtils.ActionBarCustomizer {
 
     public static TelemundoTabbedShowtonViewController create(final Context ctxt, final String showtonKey, final String featureKeyPath) {
         // Without a league key, the showton's ad id is used unchanged.
-        return (TelemundoTabbedShowtonViewController)create(ctxt, showtonKey, featureKeyPath, null);
+        return create(ctxt, showtonKey, featureKeyPath, null);
     }
 
     @Override
@@ -290,7 +290,7 @@ implements TelemundoUtils.ActionBarCustomizer {
 
                             TelemundoUtils.addCustomAnalyticsParameters(controller, ShowtonGetters.getCustomTrackingParameters(showton));
 
-                            TelemundoUtils.pushFullContentFragment((FragmentActivity)getActivity(), controller, null, null, null, null, null, null);
+                            TelemundoUtils.pushFullContentFragment(getActivity(), controller, null, null, null, null, null, null);
                         }
                     }
                 });
@@ -306,7 +306,7 @@ implements TelemundoUtils.ActionBarCustomizer {
                     if (getActivity() != null && getActivity() instanceof FragmentActivity) {
                         Fragment editAlertsController = TelemundoEditAlertsViewController.create(getActivity(), ShowtonGetters.getShowtonKey(showton));
 
-                        TelemundoUtils.pushFullContentFragment((FragmentActivity)getActivity(), editAlertsController, null, null, null, null, null, null);
+                        TelemundoUtils.pushFullContentFragment(getActivity(), editAlertsController, null, null, null, null, null, null);
                     }
                 }
             });

@@ -62,7 +62,7 @@ public class EnVivoScheduleController extends ModelViewController {
 
         if(urls == null || urls.size() == 0)
         {
-            translated_urls = (ArrayList<String>)TelemundoSportsUtils.getDefaultEnVivoScheduleUrls();
+            translated_urls = TelemundoSportsUtils.getDefaultEnVivoScheduleUrls();
         } else {
             translated_urls = (ArrayList<String>) urls;
         }

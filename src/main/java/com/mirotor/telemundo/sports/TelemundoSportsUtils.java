@@ -411,7 +411,7 @@ public class TelemundoSportsUtils {
         } else {
             ((ImageView)(cell.findViewById(target))).setImageResource(R.drawable.team_favorite_empty);
         }
-        ((View)(cell.findViewById(target))).setOnClickListener(new View.OnClickListener() {
+        cell.findViewById(target).setOnClickListener(new View.OnClickListener() {
             // State is read again on every click rather than taken from the captured isFavorite,
             // so repeated taps stay in sync. The icon is flipped before handleTeamFavorited
             // toggles the store, so it shows the new state.

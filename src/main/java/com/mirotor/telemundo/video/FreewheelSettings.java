@@ -54,7 +54,7 @@ public class FreewheelSettings
     if( settings == null )
     {      
       // A missing entry gives an empty map, so every default applies.
-      settings = (Map<String, Object>) JPath.getObjectAt(ConfigGetters.getAppSettings(), 
+      settings = JPath.getObjectAt(ConfigGetters.getAppSettings(), 
         "freewheelSettings", 
         new HashMap<String, Object>());
       

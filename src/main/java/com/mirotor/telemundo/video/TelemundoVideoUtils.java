@@ -112,7 +112,7 @@ public class TelemundoVideoUtils {
 							
 							// Any failure while fetching or parsing returns null, and the
 							// completion handler then does nothing.
-							return (Document) db.parse(url);
+							return db.parse(url);
 						} catch (Exception ex) {}
 						
 						return null;
@@ -334,7 +334,7 @@ public class TelemundoVideoUtils {
 				text = ((VideoCaptionText)data).text + "\n" + text;
 				yCoordinate = ((VideoCaptionText)data).yCoordinate;
 			}
-			return (SegmentTree.Data)copy();
+			return copy();
 		}
 
 		@Override

@@ -56,7 +56,7 @@ final class FreeWheelTrackerManager implements IExtension {
                     // Only the first ad instance gets a tracker now; later ads in the slot get one
                     // lazily on their impression event.
                     if (!playedAds.isEmpty()) {
-                        FreeWheelTrackerManager.this.createTracker((IAdInstance) playedAds.get(0), slotId);
+                        FreeWheelTrackerManager.this.createTracker(playedAds.get(0), slotId);
                     }
                 } else if (type.equals(FreeWheelTrackerManager.this.constants.EVENT_SLOT_ENDED())) {
                     DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot ended event for slotId " + slotId);
@@ -67,7 +67,7 @@ final class FreeWheelTrackerManager implements IExtension {
                         // Locale.ROOT keeps the ad id in ASCII digits, so keys match those built
                         // elsewhere.
                         String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(((IAdInstance) iterator.next()).getAdId())});
-                        ReactiveVideoTracker tracker = (ReactiveVideoTracker) FreeWheelTrackerManager.this.trackers.get(trackerKey);
+                        ReactiveVideoTracker tracker = FreeWheelTrackerManager.this.trackers.get(trackerKey);
                         if (tracker != null) {
                             FreeWheelTrackerManager.this.trackers.remove(trackerKey);
                         }
@@ -88,14 +88,14 @@ final class FreeWheelTrackerManager implements IExtension {
             try {
                 DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received playback event of type " + event.getType());
                 // Event types with no entry in eventTypeMap are ignored.
-                MoatAdEventType moatEventType = (MoatAdEventType) FreeWheelTrackerManager.this.eventTypeMap.get(event.getType());
+                MoatAdEventType moatEventType = FreeWheelTrackerManager.this.eventTypeMap.get(event.getType());
                 if (moatEventType != null) {
                     DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Mapped to Moat event of type " + moatEventType.toString());
                     AbstractMap<String, Object> eventData = event.getData();
                     String slotId = (String) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_CUSTOM_ID());
                     Integer adId = (Integer) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_AD_ID());
                     String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(adId.intValue())});
-                    ReactiveVideoTracker tracker = (ReactiveVideoTracker) FreeWheelTrackerManager.this.trackers.get(trackerKey);
+                    ReactiveVideoTracker tracker = FreeWheelTrackerManager.this.trackers.get(trackerKey);
                     if (tracker != null) {
                         ViewGroup playerView = FreeWheelTrackerManager.this.adContext.getSlotByCustomId(slotId).getBase();
                         // The slot's base view may be replaced between events, so the tracker is
@@ -113,7 +113,7 @@ final class FreeWheelTrackerManager implements IExtension {
                         FreeWheelTrackerManager.this.createTracker((IAdInstance) eventData.get("adInstance"), slotId);
                         // Looked up again because createTracker adds nothing while analytics is
                         // off.
-                        tracker = (ReactiveVideoTracker) FreeWheelTrackerManager.this.trackers.get(trackerKey);
+                        tracker = FreeWheelTrackerManager.this.trackers.get(trackerKey);
                         if (tracker != null) {
                             tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.DEFAULT_PLAYHEAD));
                         }
@@ -234,7 +234,7 @@ final class FreeWheelTrackerManager implements IExtension {
             adIds.put("fwVersion", "6.19.0.0-dfa3591e-201711132227");
             // Duration is in seconds and is truncated to milliseconds, e.g. 30.5 gives 30500; the
             // view is the one recorded from the last slot-started or view-change event.
-            tracker.trackVideoAd(adIds, Double.valueOf(((double) adInstance.getDuration()) * 1000.0d).intValue(), this.slotViewRef.get());
+            tracker.trackVideoAd(adIds, Double.valueOf(adInstance.getDuration() * 1000.0d).intValue(), this.slotViewRef.get());
             return;
         }
         DebugLog.log(3, TAG, this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));

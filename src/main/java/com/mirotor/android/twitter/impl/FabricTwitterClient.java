@@ -95,7 +95,7 @@ public class FabricTwitterClient implements ITwitterClient {
         // Stays false if the session manager throws IllegalStateException.
         boolean retval = false;
         try {
-            TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+            TwitterSession session = Twitter.getSessionManager().getActiveSession();
             // A session whose user id is 0 counts as logged out.
             retval = (session != null && session.getUserId() != 0);
         } catch (IllegalStateException e) {
@@ -157,7 +157,7 @@ public class FabricTwitterClient implements ITwitterClient {
     @Override
     public void logout(final Activity activity, final Runnable onSuccessfulLogout) {
         // activity may be null, since it is not needed to clear the session.
-        TwitterSession distractedTwitterSession = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+        TwitterSession distractedTwitterSession = Twitter.getSessionManager().getActiveSession();
         if (distractedTwitterSession != null) {
             Twitter.getSessionManager().clearActiveSession();
             log("Probably logged out successfully");
@@ -481,7 +481,7 @@ public class FabricTwitterClient implements ITwitterClient {
      * a login or logout use the current session.
      */
     private GLOTwitterApiClient getTwitterApiClient() {
-        TwitterSession session = (TwitterSession) Twitter.getSessionManager().getActiveSession();
+        TwitterSession session = Twitter.getSessionManager().getActiveSession();
         return new GLOTwitterApiClient(session);
     }
 

@@ -40,8 +40,8 @@ public class TelemundoPhotoAdViewController extends Fragment
     @Override @SuppressWarnings({"InflateParams", "RedundantCast"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final String adKey = (String)getArguments().getString("adKey");
-        final String adId = (String)getArguments().getString("adId");
+        final String adKey = getArguments().getString("adKey");
+        final String adId = getArguments().getString("adId");
 
         ViewGroup view = (ViewGroup)inflater.inflate(R.layout.telemundo_photo_ad_view, container, false);
         final ViewGroup adFrame = (ViewGroup)view.findViewById(R.id.telemundo_photo_inner_ad_frame);

@@ -134,7 +134,7 @@ public class TelemundoPhotoPagerViewController extends ModelViewController
         if (showton != null) {
             analyticsSubSection = ShowtonGetters.getAnalysisId(showton);
         } else if (NormGetters.getTags(firstFrame).size() > 0) {
-            analyticsSubSection = (String)NormGetters.getTags(firstFrame).get(0);
+            analyticsSubSection = NormGetters.getTags(firstFrame).get(0);
         } else {
             analyticsSubSection = "search";
         }
@@ -210,7 +210,7 @@ public class TelemundoPhotoPagerViewController extends ModelViewController
                     if (showton != null) {
                         analyticsSubSection = ShowtonGetters.getAnalysisId(showton);
                     } else if (NormGetters.getTags(curFrame).size() > 0) {
-                        analyticsSubSection = (String)NormGetters.getTags(curFrame).get(0);
+                        analyticsSubSection = NormGetters.getTags(curFrame).get(0);
                     } else {
                         analyticsSubSection = "search";
                     }

@@ -139,10 +139,10 @@ public class TelemundoHomeSearchRenderer implements Renderer, Bundleable {
         if(((List) data).size() > 2) {
             for(int i = 2; i < ((List) data).size(); ++i) {
                 Map<String,?> resultData = (Map<String,?>)((List) data).get(i);
-                items.addAll((List<Map<String,?>>)NormGetters.getFrames(resultData));
+                items.addAll(NormGetters.getFrames(resultData));
             }
         }
-        items.addAll(NormUtils.getFramesWithDuplicatesRejected((List<Map<String,?>>)NormGetters.getFrames((Map<String, ?>) ((List) data).get(0))));
+        items.addAll(NormUtils.getFramesWithDuplicatesRejected(NormGetters.getFrames((Map<String, ?>) ((List) data).get(0))));
 
         Map<String, String> customAdParams = TelemundoUtils.getCustomAdParameters(cfrag);
         ListView lv = TelemundoAdUtils.createListViewWithInlineAds(cfrag.getActivity(), "home", null, customAdParams,

@@ -78,7 +78,7 @@ public class TelemundoLeagueStandingsRenderer implements Renderer, Bundleable
         groupedTeams.add(TelemundoUtils.getLocalizedStringAt(group, "title", ""));
         
         // Get list of team ids in the group that we need to use as a filter
-        List<String> teamKeysInGroup = (List<String>)JPath.getArrayAt(group, "teamIds", new ArrayList<String>());
+        List<String> teamKeysInGroup = JPath.getArrayAt(group, "teamIds", new ArrayList<String>());
         List<String> teamIdsInGroup = new ArrayList<String>();
         // This loop variable hides the teamKey field, so inside the loop teamKey is a group
         // member's key, not the highlighted team.
