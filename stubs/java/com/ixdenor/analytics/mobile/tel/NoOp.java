@@ -1,5 +1,5 @@
 // Stand-in for a missing internal of the vendored ad-viewability tracker (com.ixdenor.analytics.mobile.tel):
-// NoOp.MoatAnalytics, the fallback that MoatAnalytics.getInstance() keeps when creating j fails. It starts nothing.
+// NoOp.MoatAnalytics, the fallback that MoatAnalytics.getInstance() keeps when creating MoatAnalyticsImpl fails. It starts nothing.
 package com.ixdenor.analytics.mobile.tel;
 
 import android.app.Application;

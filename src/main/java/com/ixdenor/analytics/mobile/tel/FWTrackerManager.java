@@ -4,17 +4,17 @@ import tv.freewheel.ad.interfaces.IAdContext;
 import tv.freewheel.extension.IExtension;
 
 public class FWTrackerManager implements IExtension {
-    private a tracker;
+    private FreeWheelTrackerManager tracker;
 
     @Override
     public void init(IAdContext context) {
-        // Exceptions from creating or initialising the tracker go to k.ˋ and are not rethrown to
+        // Exceptions from creating or initialising the tracker go to MoatErrorReporter and are not rethrown to
         // the caller.
         try {
-            tracker = new a();
+            tracker = new FreeWheelTrackerManager();
             tracker.init(context);
         } catch (Exception e) {
-            k.ˋ(e);
+            MoatErrorReporter.reportException(e);
         }
     }
 
@@ -27,7 +27,7 @@ public class FWTrackerManager implements IExtension {
             // The tracker is cleared after stopping, so a later stop does nothing.
             tracker = null;
         } catch (Exception e) {
-            k.ˋ(e);
+            MoatErrorReporter.reportException(e);
         }
     }
 }

@@ -20,9 +20,9 @@ public abstract class MoatAnalytics {
         // Creation happens under the class lock, so concurrent first calls share one instance.
         if (instance == null) {
             try {
-                instance = new j();
+                instance = new MoatAnalyticsImpl();
             } catch (Exception e) {
-                k.ˋ(e);
+                MoatErrorReporter.reportException(e);
                 // If construction throws, the NoOp implementation is cached instead. Callers
                 // always receive a non-null instance, and construction is never retried.
                 instance = new com.ixdenor.analytics.mobile.tel.NoOp.MoatAnalytics();
