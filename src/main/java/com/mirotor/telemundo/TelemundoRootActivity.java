@@ -570,8 +570,8 @@ public class TelemundoRootActivity
 		for (Map<String, ?> category : categories) {
 			items.add(createLeagueHeaderMenuItem(TelemundoUtils.getLocalizedStringAt(category, "title", "")));
 
-			List<String> leaguies = JPath.getArrayAt(category, "show_keys", new ArrayList<String>());
-			for (String leagueKey : leaguies) {
+			List<String> showKeys = JPath.getArrayAt(category, "show_keys", new ArrayList<String>());
+			for (String leagueKey : showKeys) {
 				items.add(createShowMenuItem(leagueKey));
 			}
 		}

@@ -16,7 +16,7 @@ public class TelemundoAthletesUtils {
         return urlString;
     }
 
-    public static String getAtheltesUrl(List<String> sportCodes, List<String> countryCodes) {
+    public static String getAthletesUrl(List<String> sportCodes, List<String> countryCodes) {
         String sports = joinStringList(sportCodes);
         String countries = joinStringList(countryCodes);
         // When both lists are non-empty the country part is sent empty, so the server filters by

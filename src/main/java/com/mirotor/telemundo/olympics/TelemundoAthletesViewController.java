@@ -348,7 +348,7 @@ public class TelemundoAthletesViewController extends ModelViewController {
         filterModel.setJsonUrl(TelemundoAthletesUtils.getFilterUrl(), false);
 
         final JsonModel athletesModel = new JsonModel();
-        athletesModel.setJsonUrl(TelemundoAthletesUtils.getAtheltesUrl(getSportCodes(), getCountryCodes()), false);
+        athletesModel.setJsonUrl(TelemundoAthletesUtils.getAthletesUrl(getSportCodes(), getCountryCodes()), false);
 
         CompositeModel compModel = new CompositeModel();
         compModel.setModelGenerator(new CompositeModel.ModelGenerator() {
