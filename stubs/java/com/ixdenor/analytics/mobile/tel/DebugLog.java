@@ -1,5 +1,5 @@
 // Stand-in for a missing internal of the vendored ad-viewability tracker (com.ixdenor.analytics.mobile.tel):
-// DebugLog, the tracker's log; it writes to android.util.Log at the given priority (3 debug, 6 error).
+// DebugLog, the tracker's log; it writes to android.util.Log at the given priority.
 package com.ixdenor.analytics.mobile.tel;
 
 import android.util.Log;

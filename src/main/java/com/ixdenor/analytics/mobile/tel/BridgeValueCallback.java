@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.tel;
 
+import android.util.Log;
 import android.webkit.ValueCallback;
 
 final class BridgeValueCallback implements ValueCallback {
@@ -18,20 +19,20 @@ final class BridgeValueCallback implements ValueCallback {
             if (result.equalsIgnoreCase("true")) {
                 if (!WebViewTracker.access$3400(this.bridge)) {
                     WebViewTracker.access$3100(this.bridge);
-                    DebugLog.log(3, "JavaScriptBridge", this.bridge, "Javascript has found ad");
+                    DebugLog.log(Log.DEBUG, "JavaScriptBridge", this.bridge, "Javascript has found ad");
                     this.bridge.close();
                 }
 
                 WebViewTracker.access$3000(this.bridge);
             } else {
-                DebugLog.log(3, "JavaScriptBridge", this.bridge, "Received unusual value from Javascript:" + result);
+                DebugLog.log(Log.DEBUG, "JavaScriptBridge", this.bridge, "Received unusual value from Javascript:" + result);
             }
 
         } else {
-            DebugLog.log(3, "JavaScriptBridge", this.bridge, "Received value is:" + (result == null ? "null" : "(String)" + result));
+            DebugLog.log(Log.DEBUG, "JavaScriptBridge", this.bridge, "Received value is:" + (result == null ? "null" : "(String)" + result));
             // Shutdown happens here, but the calls below still run afterwards.
             if (WebViewTracker.access$3600(this.bridge) >= 150) {
-                DebugLog.log(3, "JavaScriptBridge", this.bridge, "Giving up on finding ad");
+                DebugLog.log(Log.DEBUG, "JavaScriptBridge", this.bridge, "Giving up on finding ad");
                 this.bridge.shutdown();
             }
 
@@ -39,7 +40,7 @@ final class BridgeValueCallback implements ValueCallback {
             // Only a literal "false" can mark the connection, never null or "null".
             if (result != null && result.equalsIgnoreCase("false") && !WebViewTracker.access$3700(this.bridge)) {
                 WebViewTracker.access$3500(this.bridge);
-                DebugLog.log(3, "JavaScriptBridge", this.bridge, "Bridge connection established");
+                DebugLog.log(Log.DEBUG, "JavaScriptBridge", this.bridge, "Bridge connection established");
             }
 
         }

@@ -1,5 +1,6 @@
 package com.ixdenor.analytics.mobile.tel;
 
+import android.util.Log;
 import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +52,7 @@ final class FreeWheelTrackerManager implements IExtension {
                 ISlot slot = FreeWheelTrackerManager.this.adContext.getSlotByCustomId(slotId);
                 ArrayList<IAdInstance> playedAds = slot.getAdInstances();
                 if (type.equals(FreeWheelTrackerManager.this.constants.EVENT_SLOT_STARTED())) {
-                    DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot started event for slotId " + slotId);
+                    DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot started event for slotId " + slotId);
                     FreeWheelTrackerManager.this.slotViewRef = new WeakReference(slot.getBase());
                     // Only the first ad instance gets a tracker now; later ads in the slot get one
                     // lazily on their impression event.
@@ -59,7 +60,7 @@ final class FreeWheelTrackerManager implements IExtension {
                         FreeWheelTrackerManager.this.createTracker(playedAds.get(0), slotId);
                     }
                 } else if (type.equals(FreeWheelTrackerManager.this.constants.EVENT_SLOT_ENDED())) {
-                    DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot ended event for slotId " + slotId);
+                    DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot ended event for slotId " + slotId);
                     // Drops the map entry for every ad in the slot, e.g. slot "pre" with ads 7 and
                     // 9 removes "pre:7" and "pre:9".
                     Iterator iterator = playedAds.iterator();
@@ -86,11 +87,11 @@ final class FreeWheelTrackerManager implements IExtension {
         @Override
         public final void run(IEvent event) {
             try {
-                DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received playback event of type " + event.getType());
+                DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received playback event of type " + event.getType());
                 // Event types with no entry in eventTypeMap are ignored.
                 MoatAdEventType moatEventType = FreeWheelTrackerManager.this.eventTypeMap.get(event.getType());
                 if (moatEventType != null) {
-                    DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Mapped to Moat event of type " + moatEventType.toString());
+                    DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Mapped to Moat event of type " + moatEventType.toString());
                     AbstractMap<String, Object> eventData = event.getData();
                     String slotId = (String) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_CUSTOM_ID());
                     Integer adId = (Integer) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_AD_ID());
@@ -101,11 +102,11 @@ final class FreeWheelTrackerManager implements IExtension {
                         // The slot's base view may be replaced between events, so the tracker is
                         // retargeted before dispatching.
                         if (playerView != FreeWheelTrackerManager.this.slotViewRef.get()) {
-                            DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "View has changed. Updating to new view reference.");
+                            DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "View has changed. Updating to new view reference.");
                             FreeWheelTrackerManager.this.slotViewRef = new WeakReference(playerView);
                             tracker.changeTargetView(playerView);
                         }
-                        DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
+                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
                         // FreeWheel events carry no playhead here, so the default playhead is
                         // sent.
                         tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.DEFAULT_PLAYHEAD));
@@ -118,7 +119,7 @@ final class FreeWheelTrackerManager implements IExtension {
                             tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.DEFAULT_PLAYHEAD));
                         }
                     } else {
-                        DebugLog.log(3, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
+                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
                     }
                 }
             } catch (Exception e) {
@@ -132,8 +133,8 @@ final class FreeWheelTrackerManager implements IExtension {
 
     @Override
     public final void init(IAdContext adContext) {
-        DebugLog.log(3, TAG, this, "Initializing with context " + adContext.toString());
-        DebugLog.log(3, TAG, this, "FreeWheel version is 6.19.0.0-dfa3591e-201711132227");
+        DebugLog.log(Log.DEBUG, TAG, this, "Initializing with context " + adContext.toString());
+        DebugLog.log(Log.DEBUG, TAG, this, "FreeWheel version is 6.19.0.0-dfa3591e-201711132227");
         DebugLog.logPrefixed("[SUCCESS] ", "Moat FreeWheel extension loaded");
         // The constants must be set before any listener is registered, since the listeners and
         // event map read them.
@@ -150,7 +151,7 @@ final class FreeWheelTrackerManager implements IExtension {
         this.eventTypeMap.put(this.constants.EVENT_AD_PAUSE(), MoatAdEventType.AD_EVT_PAUSED);
         this.eventTypeMap.put(this.constants.EVENT_AD_RESUME(), MoatAdEventType.AD_EVT_PLAYING);
         this.eventTypeMap.put(this.constants.EVENT_ERROR(), MoatAdEventType.AD_EVT_STOPPED);
-        DebugLog.log(3, TAG, this, "Setting listeners for FW slot events");
+        DebugLog.log(Log.DEBUG, TAG, this, "Setting listeners for FW slot events");
         this.adContext.addEventListener(this.constants.EVENT_SLOT_STARTED(), this.slotEventListener);
         this.adContext.addEventListener(this.constants.EVENT_SLOT_ENDED(), this.slotEventListener);
         registerAdEventListeners();
@@ -158,12 +159,12 @@ final class FreeWheelTrackerManager implements IExtension {
 
     @Override
     public final void stop() {
-        DebugLog.log(3, TAG, this, "Stopping");
-        DebugLog.log(3, TAG, this, "Un-setting FW slot event listeners");
+        DebugLog.log(Log.DEBUG, TAG, this, "Stopping");
+        DebugLog.log(Log.DEBUG, TAG, this, "Un-setting FW slot event listeners");
         // Removal needs the same listener instances that init registered.
         this.adContext.removeEventListener(this.constants.EVENT_SLOT_STARTED(), this.slotEventListener);
         this.adContext.removeEventListener(this.constants.EVENT_SLOT_ENDED(), this.slotEventListener);
-        DebugLog.log(3, TAG, this, "Un-setting FW ad event listeners");
+        DebugLog.log(Log.DEBUG, TAG, this, "Un-setting FW ad event listeners");
         // The ad listeners are removed before eventTypeMap is cleared, since its keys name the
         // registered events.
         for (String eventType : this.eventTypeMap.keySet()) {
@@ -174,7 +175,7 @@ final class FreeWheelTrackerManager implements IExtension {
     }
 
     private void registerAdEventListeners() {
-        DebugLog.log(3, TAG, this, "Setting listeners for FW ad events");
+        DebugLog.log(Log.DEBUG, TAG, this, "Setting listeners for FW ad events");
         for (String eventType : this.eventTypeMap.keySet()) {
             this.adContext.addEventListener(eventType, this.adEventListener);
         }
@@ -186,7 +187,7 @@ final class FreeWheelTrackerManager implements IExtension {
      */
     private void createTracker(IAdInstance adInstance, String slotId) {
         if (AnalyticsStatus.getInstance().state == AnalyticsStatus.State.ON) {
-            DebugLog.log(3, TAG, this, String.format("Creating tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
+            DebugLog.log(Log.DEBUG, TAG, this, String.format("Creating tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
             String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(adInstance.getAdId())});
             ReactiveVideoTracker tracker = new ReactiveVideoTrackerImpl("MOAT_PARTNER_CODE");
             this.trackers.put(trackerKey, tracker);
@@ -237,6 +238,6 @@ final class FreeWheelTrackerManager implements IExtension {
             tracker.trackVideoAd(adIds, Double.valueOf(adInstance.getDuration() * 1000.0d).intValue(), this.slotViewRef.get());
             return;
         }
-        DebugLog.log(3, TAG, this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
+        DebugLog.log(Log.DEBUG, TAG, this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
     }
 }

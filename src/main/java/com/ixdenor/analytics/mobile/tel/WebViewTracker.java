@@ -8,6 +8,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
 import android.webkit.WebView;
 
 import java.lang.ref.WeakReference;
@@ -83,11 +84,11 @@ final class WebViewTracker {
         LocalBroadcastManager.getInstance(MoatUtil.getContext()).registerReceiver(this.pageCheckReceiver, intentFilter1);
         injectScript();
         TrackerRegistry.getInstance().register(MoatUtil.getContext(), this);
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\ufb6e', 31, 2208).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\ufb6e', 31, 2208).intern());
     }
 
     final void addTracker(BaseTracker tracker) {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this,
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this,
                 new StringBuilder().append(decode('\0', 14, 2239).intern()).append(tracker.trackerId).toString());
         this.trackers.put(tracker, "");
         sTempIndex = (sNextIndex + 3) % 128;
@@ -105,7 +106,7 @@ final class WebViewTracker {
     }
 
     final void reportError(String message) {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this,
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this,
                 new StringBuilder().append(decode('\ucf56', 25, 2318).intern()).append(message).toString());
         String script = String.format(decode('\u6e24', 65, 2343).intern(), message);
         if (this.closed.get()) {
@@ -117,9 +118,9 @@ final class WebViewTracker {
     }
 
     final void close() {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\uc16e', 12, 2408).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\uc16e', 12, 2408).intern());
         if (this.closed.compareAndSet(false, true)) {
-            DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\0', 23, 2420).intern());
+            DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 23, 2420).intern());
             unregisterReceivers();
             for (String str : this.recentMessages) {
                 evaluate(str);
@@ -138,7 +139,7 @@ final class WebViewTracker {
 
     final void unregisterTracker(BaseTracker tracker) throws MoatErrorReporter {
         checkWebView(decode('\0', 13, 2510).intern());
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this,
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this,
                 new StringBuilder().append(decode('\0', 28, 2523).intern()).append(tracker.trackerId).toString());
         evaluate(String.format(decode('\0', 67, 2443).intern(), tracker.trackerId));
         TrackerRegistry.getInstance().stopTracking(MoatUtil.getContext(), tracker);
@@ -151,7 +152,7 @@ final class WebViewTracker {
             try {
                 checkWebView(decode('\0', 12, 2551).intern());
                 try {
-                    DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this,
+                    DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this,
                             new StringBuilder().append(decode('\0', 26, 2563).intern()).append(tracker.trackerId).toString());
                     evaluate(String.format(decode('\0', 67, 2589).intern(), tracker.trackerId));
                     sNextIndex = (sTempIndex + 67) % 128;
@@ -184,7 +185,7 @@ final class WebViewTracker {
             }
             if (!this.scriptInjected) {
                 sTempIndex = (sNextIndex + 25) % 128;
-                DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\u6679', 70, 2681).intern());
+                DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\u6679', 70, 2681).intern());
                 this.scriptInjected = true;
             }
             evaluate(this.deviceInfo);
@@ -197,12 +198,12 @@ final class WebViewTracker {
         sNextIndex = (sTempIndex + 31) % 128;
         WebView webView = this.webViewRef.get();
         if (webView == null) {
-            DebugLog.log(6, decode('\uffda', 16, 2192).intern(), this,
+            DebugLog.log(Log.ERROR, decode('\uffda', 16, 2192).intern(), this,
                     new StringBuilder().append(decode('\0', 23, 3011).intern()).append(action).toString());
             throw new MoatErrorReporter(decode('\u9ebc', 15, 3034).intern());
         }
         if (!webView.getSettings().getJavaScriptEnabled()) {
-            DebugLog.log(6, decode('\uffda', 16, 2192).intern(), this,
+            DebugLog.log(Log.ERROR, decode('\uffda', 16, 2192).intern(), this,
                     new StringBuilder().append(decode('\0', 54, 3049).intern()).append(action).toString());
             throw new MoatErrorReporter(decode('\ua0a5', 40, 3103).intern());
         }
@@ -274,7 +275,7 @@ final class WebViewTracker {
     }
 
     final void flushQueue(String name) throws MoatErrorReporter {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\ue672', 18, 3350).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\ue672', 18, 3350).intern());
         if (this.pendingMessages.size() >= 200) {
             // Keep the ten oldest messages, drop the next batch, then put the kept ones back in order.
             LinkedList<String> linkedList = new LinkedList<String>();
@@ -321,7 +322,7 @@ final class WebViewTracker {
         sTempIndex = (sNextIndex + 5) % 128;
         if (this.disposed) {
             sTempIndex = (sNextIndex + 9) % 128;
-            DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\u5174', 34, 3401).intern());
+            DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\u5174', 34, 3401).intern());
         } else {
             String str = message.toString();
             if (this.closed.get()) {
@@ -348,7 +349,7 @@ final class WebViewTracker {
     private void evaluate(String script) {
         sNextIndex = (sTempIndex + 99) % 128;
         if (this.disposed) {
-            DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\ue614', 30, 3467).intern());
+            DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\ue614', 30, 3467).intern());
             return;
         }
         if (this.webViewRef.get() != null) {
@@ -364,14 +365,14 @@ final class WebViewTracker {
 
     private void unregisterReceivers() {
         sNextIndex = (sTempIndex + 121) % 128;
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\ua35a', 32, 3497).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\ua35a', 32, 3497).intern());
         TrackerRegistry.getInstance().unregister(this);
         LocalBroadcastManager.getInstance(MoatUtil.getContext()).unregisterReceiver(this.initReceiver);
         sTempIndex = (sNextIndex + 101) % 128;
     }
 
     private void releaseTracker(BaseTracker tracker) {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\0', 25, 3529).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 25, 3529).intern());
         if (tracker != null) {
             sTempIndex = (sNextIndex + 123) % 128;
             TrackerRegistry.getInstance().release(tracker);
@@ -380,7 +381,7 @@ final class WebViewTracker {
     }
 
     final void shutdown() {
-        DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\0', 11, 3554).intern());
+        DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 11, 3554).intern());
         this.disposed = true;
         unregisterReceivers();
         sNextIndex = (sTempIndex + 33) % 128;
@@ -397,7 +398,7 @@ final class WebViewTracker {
         sTempIndex = (sNextIndex + 27) % 128;
         try {
             super.finalize();
-            DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\0', 8, 3565).intern());
+            DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 8, 3565).intern());
             shutdown();
         } catch (Exception exception) {
             MoatErrorReporter.report(exception);
@@ -412,7 +413,7 @@ final class WebViewTracker {
                 return;
             }
             if (this.disposed) {
-                DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\u5802', 35, 2829).intern());
+                DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\u5802', 35, 2829).intern());
                 return;
             }
             boolean lost;
@@ -425,7 +426,7 @@ final class WebViewTracker {
                 lost = false;
             }
             if (lost) {
-                DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this,
+                DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this,
                         new StringBuilder().append(decode('\u8faf', 19, 2864).intern())
                         .append(this.webViewRef.get() == null ? "" : decode('\0', 17, 2883).intern())
                         .append(decode('\0', 24, 2900).intern()).toString());
@@ -438,7 +439,7 @@ final class WebViewTracker {
             for (Map.Entry<BaseTracker, String> entry : this.trackers.entrySet()) {
                 BaseTracker tracker = entry.getKey();
                 if (tracker == null || tracker.getView() == null) {
-                    DebugLog.log(3, decode('\uffda', 16, 2192).intern(), this, decode('\0', 22, 2924).intern());
+                    DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 22, 2924).intern());
                     if (tracker == null || !tracker.started) {
                         endTracking(tracker);
                         continue;
