@@ -53,7 +53,7 @@ final class FreeWheelTrackerManager implements IExtension {
                 ArrayList<IAdInstance> playedAds = slot.getAdInstances();
                 if (type.equals(FreeWheelTrackerManager.this.constants.EVENT_SLOT_STARTED())) {
                     DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "Received slot started event for slotId " + slotId);
-                    FreeWheelTrackerManager.this.slotViewRef = new WeakReference(slot.getBase());
+                    FreeWheelTrackerManager.this.slotViewRef = new WeakReference<>(slot.getBase());
                     // Only the first ad instance gets a tracker now; later ads in the slot get one
                     // lazily on their impression event.
                     if (!playedAds.isEmpty()) {
@@ -67,7 +67,7 @@ final class FreeWheelTrackerManager implements IExtension {
                     while (iterator.hasNext()) {
                         // Locale.ROOT keeps the ad id in ASCII digits, so keys match those built
                         // elsewhere.
-                        String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(((IAdInstance) iterator.next()).getAdId())});
+                        String trackerKey = String.format(Locale.ROOT, "%s:%d", slotId, ((IAdInstance) iterator.next()).getAdId());
                         ReactiveVideoTracker tracker = FreeWheelTrackerManager.this.trackers.get(trackerKey);
                         if (tracker != null) {
                             FreeWheelTrackerManager.this.trackers.remove(trackerKey);
@@ -95,7 +95,7 @@ final class FreeWheelTrackerManager implements IExtension {
                     AbstractMap<String, Object> eventData = event.getData();
                     String slotId = (String) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_CUSTOM_ID());
                     Integer adId = (Integer) eventData.get(FreeWheelTrackerManager.this.constants.INFO_KEY_AD_ID());
-                    String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(adId.intValue())});
+                    String trackerKey = String.format(Locale.ROOT, "%s:%d", slotId, adId);
                     ReactiveVideoTracker tracker = FreeWheelTrackerManager.this.trackers.get(trackerKey);
                     if (tracker != null) {
                         ViewGroup playerView = FreeWheelTrackerManager.this.adContext.getSlotByCustomId(slotId).getBase();
@@ -103,10 +103,10 @@ final class FreeWheelTrackerManager implements IExtension {
                         // retargeted before dispatching.
                         if (playerView != FreeWheelTrackerManager.this.slotViewRef.get()) {
                             DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, "View has changed. Updating to new view reference.");
-                            FreeWheelTrackerManager.this.slotViewRef = new WeakReference(playerView);
+                            FreeWheelTrackerManager.this.slotViewRef = new WeakReference<>(playerView);
                             tracker.changeTargetView(playerView);
                         }
-                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
+                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "Dispatching playback event to tracker for slotId %s / adId %d", slotId, adId));
                         // FreeWheel events carry no playhead here, so the default playhead is
                         // sent.
                         tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.DEFAULT_PLAYHEAD));
@@ -119,7 +119,7 @@ final class FreeWheelTrackerManager implements IExtension {
                             tracker.dispatchEvent(new MoatAdEvent(moatEventType, MoatAdEvent.DEFAULT_PLAYHEAD));
                         }
                     } else {
-                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", new Object[]{slotId, adId}));
+                        DebugLog.log(Log.DEBUG, FreeWheelTrackerManager.TAG, FreeWheelTrackerManager.this, String.format(Locale.ROOT, "No tracker for slotId %s / adId %d", slotId, adId));
                     }
                 }
             } catch (Exception e) {
@@ -140,8 +140,8 @@ final class FreeWheelTrackerManager implements IExtension {
         // event map read them.
         this.adContext = adContext;
         this.constants = adContext.getConstants();
-        this.trackers = new HashMap();
-        this.eventTypeMap = new HashMap();
+        this.trackers = new HashMap<>();
+        this.eventTypeMap = new HashMap<>();
         // Impression maps to start, resume to playing and a FreeWheel error to stopped.
         this.eventTypeMap.put(this.constants.EVENT_AD_IMPRESSION(), MoatAdEventType.AD_EVT_START);
         this.eventTypeMap.put(this.constants.EVENT_AD_FIRST_QUARTILE(), MoatAdEventType.AD_EVT_FIRST_QUARTILE);
@@ -187,8 +187,8 @@ final class FreeWheelTrackerManager implements IExtension {
      */
     private void createTracker(IAdInstance adInstance, String slotId) {
         if (AnalyticsStatus.getInstance().state == AnalyticsStatus.State.ON) {
-            DebugLog.log(Log.DEBUG, TAG, this, String.format("Creating tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
-            String trackerKey = String.format(Locale.ROOT, "%s:%d", new Object[]{slotId, Integer.valueOf(adInstance.getAdId())});
+            DebugLog.log(Log.DEBUG, TAG, this, String.format("Creating tracker for ad %s", adInstance.getAdId()));
+            String trackerKey = String.format(Locale.ROOT, "%s:%d", slotId, adInstance.getAdId());
             ReactiveVideoTracker tracker = new ReactiveVideoTrackerImpl("MOAT_PARTNER_CODE");
             this.trackers.put(trackerKey, tracker);
             String moatString = (String) adInstance.getParameter("moat");
@@ -235,9 +235,9 @@ final class FreeWheelTrackerManager implements IExtension {
             adIds.put("fwVersion", "6.19.0.0-dfa3591e-201711132227");
             // Duration is in seconds and is truncated to milliseconds, e.g. 30.5 gives 30500; the
             // view is the one recorded from the last slot-started or view-change event.
-            tracker.trackVideoAd(adIds, Double.valueOf(adInstance.getDuration() * 1000.0d).intValue(), this.slotViewRef.get());
+            tracker.trackVideoAd(adIds, (int) (adInstance.getDuration() * 1000.0d), this.slotViewRef.get());
             return;
         }
-        DebugLog.log(Log.DEBUG, TAG, this, String.format("Moat Analytics is off, can't create tracker for ad %s", new Object[]{Integer.valueOf(adInstance.getAdId())}));
+        DebugLog.log(Log.DEBUG, TAG, this, String.format("Moat Analytics is off, can't create tracker for ad %s", adInstance.getAdId()));
     }
 }
