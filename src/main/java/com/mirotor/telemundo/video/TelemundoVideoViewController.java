@@ -330,7 +330,6 @@ public class TelemundoVideoViewController extends ModelViewController implements
         // The current frame is only stored by createModelView(), so the share button is offered
         // only after loading. The frame is read when share is tapped.
         if (getModel().isLoaded()) {
-            final Map<String, ?> frame = getCurrentFrame();
             ImageButton view = (ImageButton) getLayoutInflater(null).inflate(R.layout.telemundo_actionbar_button, null);
             view.setImageDrawable(getResources().getDrawable(R.drawable.btn_share));
             view.setOnClickListener(new View.OnClickListener() {
