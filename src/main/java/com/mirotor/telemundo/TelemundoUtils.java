@@ -430,9 +430,7 @@ public class TelemundoUtils {
 						group = (ViewGroup)adFrame.findViewById(R.id.inner_adframe);
 					}
 					adView.setId(R.id.ad_view);
-					for (int i = 0; i < group.getChildCount(); i++)
-						if (group.getChildAt(i) instanceof PublisherAdView)
-							((PublisherAdView) group.getChildAt(i)).destroy();
+					TelemundoAdUtils.destroyAdViews(group);
 					group.removeAllViews();
 					group.addView(adView);
 					adView.loadAd(request);

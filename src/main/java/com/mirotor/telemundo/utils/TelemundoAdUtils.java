@@ -84,6 +84,18 @@ public class TelemundoAdUtils {
     /**
      * Fixed-size list: adding or removing throws UnsupportedOperationException.
      */
+    /**
+     * Destroys the ad views that a cell being dropped or refilled still holds.
+     */
+    public static void destroyAdViews(View cell){
+        if (cell instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) cell;
+            for (int i = 0; i < group.getChildCount(); i++)
+                if (group.getChildAt(i) instanceof PublisherAdView)
+                    ((PublisherAdView) group.getChildAt(i)).destroy();
+        }
+    }
+
     public static List<AdSize> createFullPageAdSizes(){
         return Arrays.asList((new AdSize(300, 250)), (new AdSize(320, 460)), (new AdSize(320, 480)));
     }
@@ -198,9 +210,7 @@ public class TelemundoAdUtils {
                     final ViewGroup finalCell = (ViewGroup) cell;
                     // A recycled ad cell still holds the previous ad view. It is destroyed and
                     // cleared, and a new ad is requested on every bind.
-                    for (int i = 0; i < finalCell.getChildCount(); i++)
-                        if (finalCell.getChildAt(i) instanceof PublisherAdView)
-                            ((PublisherAdView) finalCell.getChildAt(i)).destroy();
+                    destroyAdViews(finalCell);
                     finalCell.removeAllViews();
                     TelemundoAdUtils.createAdView(parent.getContext(), adKey, adId, TelemundoAdUtils.createBannerAdSizes(parent.getContext()), new OnAdViewCreated() {
                         @Override
@@ -273,9 +283,7 @@ public class TelemundoAdUtils {
                         cell = LayoutInflater.from(parent.getContext()).inflate(R.layout.telemundo_ad_cell_view, parent, false);
                     }
                     final ViewGroup finalCell = (ViewGroup) cell;
-                    for (int i = 0; i < finalCell.getChildCount(); i++)
-                        if (finalCell.getChildAt(i) instanceof PublisherAdView)
-                            ((PublisherAdView) finalCell.getChildAt(i)).destroy();
+                    destroyAdViews(finalCell);
                     finalCell.removeAllViews();
                     TelemundoAdUtils.createAdView(parent.getContext(), adKey, adId, TelemundoAdUtils.createBannerAdSizes(parent.getContext()), new OnAdViewCreated() {
                         @Override

@@ -77,12 +77,7 @@ public class TelemundoGameEventsAdapter extends RemoteJsonAdapter implements Loa
     @Override
     public View getView(int position, View cell, ViewGroup parent) {
         // A recycled row is not reused, so any ad view it holds is destroyed here.
-        if (cell instanceof ViewGroup) {
-            ViewGroup oldCell = (ViewGroup) cell;
-            for (int i = 0; i < oldCell.getChildCount(); i++)
-                if (oldCell.getChildAt(i) instanceof PublisherAdView)
-                    ((PublisherAdView) oldCell.getChildAt(i)).destroy();
-        }
+        TelemundoAdUtils.destroyAdViews(cell);
         View view= LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.telemundo_gamecast_event_cell_view, parent, false);
         // The "AD" marker is the only String item, since event rows are Maps. For an ad, the ad

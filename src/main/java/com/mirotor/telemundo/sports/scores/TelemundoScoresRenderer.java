@@ -73,12 +73,7 @@ public class TelemundoScoresRenderer implements Renderer {
 			// header or ad layout is never handed back for a game row. An ad view that the recycled
 			// cell holds is destroyed.
 			View gameViewCell = cell;
-			if (cell instanceof ViewGroup) {
-				ViewGroup oldCell = (ViewGroup) cell;
-				for (int i = 0; i < oldCell.getChildCount(); i++)
-					if (oldCell.getChildAt(i) instanceof PublisherAdView)
-						((PublisherAdView) oldCell.getChildAt(i)).destroy();
-			}
+			TelemundoAdUtils.destroyAdViews(cell);
 			
 			//If we have an ad at this position
             if (positions.get(position).containsKey("AD")) {
