@@ -189,9 +189,7 @@ public class TelemundoMyFavoritesViewController extends ModelViewController {
 
         // Populate initial state
         ViewUtils.setText(cell, R.id.my_favorites_selected_league_title, getString(R.string.team_all_tournaments));
-        cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.GONE);
-        cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.GONE);
-        ((ImageView)cell.findViewById(R.id.my_favorites_league_selector_arrow)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_black));
+        closeLeagueSelector(cell);
 
         populateCellWithGames(cell, getLatestGameFromLeagues(leagues), getNextGameFromLeagues(leagues));
 
@@ -201,9 +199,7 @@ public class TelemundoMyFavoritesViewController extends ModelViewController {
                 boolean selectAreaShown = cell.findViewById(R.id.my_favorites_league_select_area).getVisibility() == View.VISIBLE;
 
                 if (selectAreaShown) {
-                    cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.GONE);
-                    cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.GONE);
-                    ((ImageView)cell.findViewById(R.id.my_favorites_league_selector_arrow)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_black));
+                    closeLeagueSelector(cell);
                 } else {
                     cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.VISIBLE);
                     cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.VISIBLE);
@@ -249,9 +245,7 @@ public class TelemundoMyFavoritesViewController extends ModelViewController {
                     }
 
                     // Close it
-                    cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.GONE);
-                    cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.GONE);
-                    ((ImageView)cell.findViewById(R.id.my_favorites_league_selector_arrow)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_black));
+                    closeLeagueSelector(cell);
 
                     // Now change the selected league
                     if (allIds.get(index).equals(ALL_LEAGUES_KEY)) {
@@ -273,6 +267,12 @@ public class TelemundoMyFavoritesViewController extends ModelViewController {
         for (GTextView tt : textViews) {
             leagueItemsContainer.addView(tt);
         }
+    }
+
+    private void closeLeagueSelector(View cell) {
+        cell.findViewById(R.id.my_favorites_league_select_area).setVisibility(View.GONE);
+        cell.findViewById(R.id.my_favorites_darkened_background).setVisibility(View.GONE);
+        ((ImageView)cell.findViewById(R.id.my_favorites_league_selector_arrow)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_down_black));
     }
 
     private void populateCellWithGames(ViewGroup containerCell, final TelemundoSportsGame latestGame, final TelemundoSportsGame nextGame) {
