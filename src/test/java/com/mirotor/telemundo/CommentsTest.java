@@ -56,6 +56,9 @@ public class CommentsTest extends ContentTest {
             }
         });
         assertEquals("Comentario publicado.", ShadowToast.getTextOfLatestToast());
+        // The login keeps the user and the token, not the password.
+        assertFalse(activity.getSharedPreferences("TelemundoNormUtilsPrefs", 0).getAll().containsValue("secreta"));
+        assertTrue(TelemundoNormUtils.loginStored(activity));
         // The comment went to the server with the token the login answered.
         JSONArray posted = new JSONObject(get("/norm/comments/v3")).getJSONArray("comments");
         JSONObject last = posted.getJSONObject(posted.length() - 1);

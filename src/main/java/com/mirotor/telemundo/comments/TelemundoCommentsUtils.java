@@ -138,7 +138,7 @@ public class TelemundoCommentsUtils
 		final JsonUtils.OnError onError = new JsonUtils.OnError() {
 			public void trigger(HttpURLConnection request, Exception error)
 			{
-				// Any failure also clears the stored username, password and token, so the next
+				// Any failure also clears the stored username and token, so the next
 				// submit asks for a login again.
 				ToastUtils.createToast(ctxt, R.string.comment_post_error, 3).show();
 				TelemundoNormUtils.setUserAndPass(ctxt, "", "");

@@ -52,7 +52,8 @@ public class TelemundoNormUtils
 		SharedPreferences prefs = ctxt.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString(USER, user);
-		prefsEditor.putString(PASSWORD, pass);
+		// The password is not kept: the token stands for the login.
+		prefsEditor.remove(PASSWORD);
 		prefsEditor.commit();
 	}
 
@@ -74,7 +75,7 @@ public class TelemundoNormUtils
 
 	public static boolean loginStored(Context ctxt)
 	{
-		return !TextUtils.isEmpty(getUsername(ctxt)) && !TextUtils.isEmpty(getPassword(ctxt));
+		return !TextUtils.isEmpty(getUsername(ctxt)) && tokenStored(ctxt);
 	}
 	public static boolean tokenStored(Context ctxt)
 	{
