@@ -894,17 +894,19 @@ public class TelemundoRootActivity
 
 		final String[] split = i.split(java.util.regex.Pattern.quote("."));
 		for (int j = 0; j < split.length; j++) {
+			// Only a part's leading digits count, so a suffix such as "-beta" is dropped.
+			int part = Integer.parseInt("0" + split[j].replaceAll("\\D.*", ""));
 			switch (j) {
 				case 0: {
-					version += 100 * Integer.parseInt(split[j]);
+					version += 1000000 * part;
 					break;
 				}
 				case 1: {
-					version += 10 * Integer.parseInt(split[j]);
+					version += 1000 * part;
 					break;
 				}
 				case 2: {
-					version += Integer.parseInt(split[j]);
+					version += part;
 					break;
 				}
 			}

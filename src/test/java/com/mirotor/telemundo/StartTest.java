@@ -80,6 +80,14 @@ public class StartTest extends ScreenTest {
         installedVersion("1.0.0");
         relaunch(ConfigFile.CONFIG_URL);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A version name with a suffix starts the app; a two-digit part is still older than 1.0.0.
+        installedVersion("1.0.1-beta");
+        relaunch(ConfigFile.CONFIG_URL);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        installedVersion("0.10.0");
+        relaunch(ConfigFile.CONFIG_URL);
+        assertEquals("¡Hay una nueva versión disponible!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private static void installedVersion(String versionName) {
