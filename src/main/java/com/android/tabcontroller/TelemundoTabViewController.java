@@ -54,7 +54,7 @@ public class TelemundoTabViewController extends LifecycleDispatchFragment {
     }
     public static TelemundoTabViewController create(Context context, List<TabItem> tabItems,
         int tabViewStyle, int tabButtonStyle, int tabSeparatorStyle, String tabBGURL) {
-        return create(context, tabItems, tabViewStyle, tabButtonStyle, tabSeparatorStyle, tabBGURL, -1, -1);
+        return create(context, tabItems, tabViewStyle, tabButtonStyle, tabSeparatorStyle, tabBGURL, 0, 0);
     }
     public static TelemundoTabViewController create(Context context, List<TabItem> tabItems,
         int tabViewStyle, int tabButtonStyle, int tabSeparatorStyle) {
@@ -163,8 +163,8 @@ public class TelemundoTabViewController extends LifecycleDispatchFragment {
             
             int textColor = getArguments().getInt("textColor");
             int textSelectedColor = getArguments().getInt("textSelectedColor");
-            // The -1 default for either color leaves the layout's own text color in place.
-            if (textColor != -1 && textSelectedColor != -1) {
+            // The 0 (transparent) default for either color leaves the layout's own text color in place.
+            if (textColor != 0 && textSelectedColor != 0) {
                 // A negated attribute matches when that state is off, so unselected buttons use
                 // textColor and the selected one uses textSelectedColor.
                 int[][] states = new int [][] { new int[] { -android.R.attr.state_selected },new int[] { android.R.attr.state_selected }     };             
