@@ -436,7 +436,8 @@ final class WebViewTracker {
             if (this.webViewRef.get().getUrl() != null) {
                 this.pageLoaded = true;
             }
-            for (Map.Entry<BaseTracker, String> entry : this.trackers.entrySet()) {
+            // A copy, since endTracking removes from the map or clears it.
+            for (Map.Entry<BaseTracker, String> entry : new HashMap<BaseTracker, String>(this.trackers).entrySet()) {
                 BaseTracker tracker = entry.getKey();
                 if (tracker == null || tracker.getView() == null) {
                     DebugLog.log(Log.DEBUG, decode('\uffda', 16, 2192).intern(), this, decode('\0', 22, 2924).intern());
