@@ -8,11 +8,16 @@ import com.android.loadedresource.LoadedResourceAdapter;
 
 /**
  * A RemoteXmlResource that is also a list adapter. Subclasses read their rows in documentLoaded and
- * give getCount, getItem and getView.
+ * give getCount, getItem and getView; observers hear of each finished load.
  */
 public abstract class RemoteXmlAdapter extends RemoteXmlResource implements LoadedResourceAdapter, ListAdapter {
 
     private final DataSetObservable observable = new DataSetObservable();
+
+    @Override
+    protected void didFinishLoad() {
+        observable.notifyChanged();
+    }
 
     @Override
     public long getItemId(int position) {

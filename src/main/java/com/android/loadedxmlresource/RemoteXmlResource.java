@@ -91,6 +91,7 @@ public class RemoteXmlResource implements LoadedResource {
                 isLoading = false;
                 xmlObject = result;
                 if (xmlObject != null) {
+                    didFinishLoad();
                     if (getListener() != null) getListener().adapterDidFinishLoading(resource);
                 } else {
                     xmlObject = null;
@@ -110,6 +111,12 @@ public class RemoteXmlResource implements LoadedResource {
      */
     protected boolean documentLoaded(Document doc) {
         return true;
+    }
+
+    /**
+     * Subclass hook, run on the UI thread before the listener hears of success; empty here.
+     */
+    protected void didFinishLoad() {
     }
 
     /**
